@@ -1,0 +1,7 @@
+package oracle.eclipse.tools.ide.rest.object.type;
+
+/**
+ * Domain object interface.
+ *
+ */
+public interface IDomainObject {}
