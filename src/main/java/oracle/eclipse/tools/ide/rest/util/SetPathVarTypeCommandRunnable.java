@@ -9,7 +9,7 @@ import oracle.eclipse.tools.adf.dtrt.command.ICommandStack;
 import oracle.eclipse.tools.adf.dtrt.command.IRunnableCommand;
 import oracle.eclipse.tools.adf.dtrt.context.IOEPEExecutableContext;
 import oracle.eclipse.tools.adf.dtrt.util.DTRTUtil;
-import oracle.eclipse.tools.common.util.ProgressMonitorUtil;
+import oracle.eclipse.tools.util.ProgressMonitorUtil;
 import oracle.eclipse.tools.rest.runtime.util.Pair;
 import oracle.eclipse.tools.type.Type;
 import oracle.eclipse.tools.util.rest.api.APIUtil;

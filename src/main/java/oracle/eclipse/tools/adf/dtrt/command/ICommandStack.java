@@ -1,0 +1,7 @@
+package oracle.eclipse.tools.adf.dtrt.command;
+
+/**
+ * Runs commands and keeps them for undo and redo.
+ */
+public interface ICommandStack {
+}
