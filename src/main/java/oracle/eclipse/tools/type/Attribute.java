@@ -13,23 +13,8 @@ public interface Attribute extends NamedObject
 		return ModelObject.get(this, "type"); //$NON-NLS-1$
 	}
 
-	default void setType(Type type)
-	{
-		ModelObject.set(this, "type", type); //$NON-NLS-1$
-	}
-
 	default boolean isMultiple()
 	{
 		return ModelObject.<Boolean>get(this, "multiple"); //$NON-NLS-1$
-	}
-
-	default void setMultiple(boolean multiple)
-	{
-		ModelObject.set(this, "multiple", multiple); //$NON-NLS-1$
-	}
-
-	default boolean isExcludeFromRepresentations()
-	{
-		return ModelObject.<Boolean>get(this, "excludeFromRepresentations"); //$NON-NLS-1$
 	}
 }

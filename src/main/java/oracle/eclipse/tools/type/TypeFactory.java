@@ -16,21 +16,6 @@ public interface TypeFactory extends EFactory
 		return (Domain)create(TypePackage.Literals.DOMAIN);
 	}
 
-	default SimpleType createSimpleType()
-	{
-		return (SimpleType)create(TypePackage.Literals.SIMPLE_TYPE);
-	}
-
-	default ComplexType createComplexType()
-	{
-		return (ComplexType)create(TypePackage.Literals.COMPLEX_TYPE);
-	}
-
-	default Attribute createAttribute()
-	{
-		return (Attribute)create(TypePackage.Literals.ATTRIBUTE);
-	}
-
 	default UniqueIndex createUniqueIndex()
 	{
 		return (UniqueIndex)create(TypePackage.Literals.UNIQUE_INDEX);

@@ -60,9 +60,4 @@ public interface APIFactory extends EFactory
 	{
 		return (VariableType)create(APIPackage.Literals.VARIABLE_TYPE);
 	}
-
-	default QueryParameterVariableType createQueryParameterVariableType()
-	{
-		return (QueryParameterVariableType)create(APIPackage.Literals.QUERY_PARAMETER_VARIABLE_TYPE);
-	}
 }

@@ -44,6 +44,5 @@ public interface APIPackage extends EPackage
 		EReference REDIRECTION_OUTPUT__OUTPUT = literal(eINSTANCE, "RedirectionOutput", "output"); //$NON-NLS-1$ //$NON-NLS-2$
 		EClass REPRESENTATION = literal(eINSTANCE, "Representation", null); //$NON-NLS-1$
 		EClass VARIABLE_TYPE = literal(eINSTANCE, "VariableType", null); //$NON-NLS-1$
-		EClass QUERY_PARAMETER_VARIABLE_TYPE = literal(eINSTANCE, "QueryParameterVariableType", null); //$NON-NLS-1$
 	}
 }

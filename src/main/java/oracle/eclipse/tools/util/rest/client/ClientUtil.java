@@ -350,6 +350,7 @@ public final class ClientUtil {
         BasicResponseObject responseObject = new BasicResponseObject();
         responseObject.setRequestURI(uri);
         responseObject.setStatusCode(response.statusCode());
+        responseObject.setStatusReason(getReasonPhrase(response.statusCode()));
         responseObject.getHeaders().putAll(response.headers().map());
         response.headers().firstValue("Location").ifPresent(l -> responseObject.setLocation(uri.resolve(l))); //$NON-NLS-1$
         String contentType = response.headers().firstValue("Content-Type").orElse(null); //$NON-NLS-1$
@@ -366,6 +367,33 @@ public final class ClientUtil {
             monitor.done();
         }
         return responseObject;
+    }
+
+    /** @return the standard reason phrase of the status code (HTTP/2 and the JDK client give none), or <code>null</code>. */
+    private static String getReasonPhrase(int statusCode) {
+        switch (statusCode) {
+        case 200: return "OK"; //$NON-NLS-1$
+        case 201: return "Created"; //$NON-NLS-1$
+        case 202: return "Accepted"; //$NON-NLS-1$
+        case 204: return "No Content"; //$NON-NLS-1$
+        case 301: return "Moved Permanently"; //$NON-NLS-1$
+        case 302: return "Found"; //$NON-NLS-1$
+        case 303: return "See Other"; //$NON-NLS-1$
+        case 304: return "Not Modified"; //$NON-NLS-1$
+        case 307: return "Temporary Redirect"; //$NON-NLS-1$
+        case 308: return "Permanent Redirect"; //$NON-NLS-1$
+        case 400: return "Bad Request"; //$NON-NLS-1$
+        case 401: return "Unauthorized"; //$NON-NLS-1$
+        case 403: return "Forbidden"; //$NON-NLS-1$
+        case 404: return "Not Found"; //$NON-NLS-1$
+        case 405: return "Method Not Allowed"; //$NON-NLS-1$
+        case 409: return "Conflict"; //$NON-NLS-1$
+        case 415: return "Unsupported Media Type"; //$NON-NLS-1$
+        case 500: return "Internal Server Error"; //$NON-NLS-1$
+        case 502: return "Bad Gateway"; //$NON-NLS-1$
+        case 503: return "Service Unavailable"; //$NON-NLS-1$
+        default: return null;
+        }
     }
 
     private static boolean isText(String mediaType) {

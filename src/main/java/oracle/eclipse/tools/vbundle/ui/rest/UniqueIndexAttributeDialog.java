@@ -398,6 +398,15 @@ public class UniqueIndexAttributeDialog extends BaseDialog {
         return this.initialSelections;
     }
 
+    /** Returns the currently checked attributes. */
+    private List<AttributeData> getCurrentSelections() {
+        List<AttributeData> list = new ArrayList<AttributeData>();
+        for (Object element : listViewer.getCheckedElements()) {
+            list.add((AttributeData) element);
+        }
+        return list;
+    }
+
     /**
      * Set the {@link Validator} to be used to validate the selected (checked) attributes.
      * @param validator validator

@@ -30,4 +30,9 @@ public class AssertEqualBytesOutputStream extends OutputStream {
 			throw new AssertionError("Only " + count + " of " + expected.length + " bytes written"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 	}
+
+	/** Checks nothing and, unlike {@link OutputStream#close()}, throws no IOException. */
+	@Override
+	public void close() {
+	}
 }

@@ -168,7 +168,7 @@ public final class RESTServiceEditor extends CommonEditor<IRESTServiceContext> {
 	     * finish path.
 	     */
 	    public boolean performFinish() {
-	        if (getActivePage() == 0) {
+	        if (getContainer().getCurrentPage() == page) {
 	            // Assumes a node is selected and it yields a wizard; a null here would throw.
 	            IWizard wizard = page.getSelectedNode().getWizard();
 
@@ -283,7 +283,7 @@ private class RESTImportWizard extends Wizard {
      * always returned.
      */
     public boolean performFinish() {
-        if (getActivePage() == 0) {
+        if (getContainer().getCurrentPage() == page) {
             IWizard wizard = page.getSelectedNode().getWizard();
 
             if (wizard.canFinish()) {

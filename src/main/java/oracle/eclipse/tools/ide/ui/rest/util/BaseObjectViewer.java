@@ -83,6 +83,11 @@ public abstract class BaseObjectViewer<T extends BaseObject> {
 
 	protected abstract Control doCreateControl(IManagedForm managedForm, FormToolkit toolkit, Composite parent);
 
+	/** The control created by doCreateControl, null before creation. */
+	public Control getControl() {
+		return mainControl;
+	}
+
 	/**
 	 * Without a control there are no widgets to update, so calls made before creation are ignored.
 	 */
