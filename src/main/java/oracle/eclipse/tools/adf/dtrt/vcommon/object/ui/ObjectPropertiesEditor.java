@@ -94,6 +94,7 @@ public class ObjectPropertiesEditor implements IUIObjectEditor {
 		composite = toolkit.createComposite(parent);
 		composite.setLayout(new GridLayout(2, false));
 		addControls(managedForm, toolkit, composite);
+		toolkit.paintBordersFor(composite);
 		return composite;
 	}
 
