@@ -29,6 +29,7 @@ public abstract class NewFileWizardPage extends WizardPage {
     protected ITreeContentProvider _provider;
     private IPath containerFullPath;
     private TreeViewer containerViewer;
+    private Text containerText;
     private Text fileNameText;
 
     public NewFileWizardPage(String pageName, IStructuredSelection selection) {
@@ -51,6 +52,13 @@ public abstract class NewFileWizardPage extends WizardPage {
         Label label = new Label(composite, SWT.NONE);
         label.setText(Messages.containerLabel);
         label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        containerText = new Text(composite, SWT.BORDER);
+        containerText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        containerText.addModifyListener(e -> {
+            String path = containerText.getText().trim();
+            containerFullPath = path.isEmpty() ? null : IPath.fromOSString(path).makeAbsolute();
+            validatePage();
+        });
         _provider = createContainerContentProvider();
         containerViewer = new TreeViewer(composite, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
@@ -62,8 +70,9 @@ public abstract class NewFileWizardPage extends WizardPage {
         containerViewer.setInput(ResourcesPlugin.getWorkspace());
         containerViewer.addSelectionChangedListener(e -> {
             Object element = ((IStructuredSelection) e.getSelection()).getFirstElement();
-            containerFullPath = element instanceof IContainer ? ((IContainer) element).getFullPath() : null;
-            validatePage();
+            if (element instanceof IContainer) {
+                containerText.setText(((IContainer) element).getFullPath().toString());
+            }
         });
         new Label(composite, SWT.NONE).setText(Messages.fileNameLabel);
         fileNameText = new Text(composite, SWT.BORDER);
@@ -78,6 +87,7 @@ public abstract class NewFileWizardPage extends WizardPage {
     public void setContainerFullPath(IPath path) {
         containerFullPath = path;
         if (containerViewer != null && path != null) {
+            containerText.setText(path.toString());
             IResource container = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
             if (container != null) {
                 containerViewer.setSelection(new StructuredSelection(container), true);

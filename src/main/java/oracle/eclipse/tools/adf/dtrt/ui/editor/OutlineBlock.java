@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.IDetailsPage;
@@ -23,7 +24,7 @@ import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.MasterDetailsBlock;
 import org.eclipse.ui.forms.SectionPart;
 import org.eclipse.ui.forms.widgets.Section;
-import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 
 /**
  * Master-details block of an editor page: the outline tree is the master, and the details page of
@@ -127,7 +128,9 @@ public abstract class OutlineBlock<C extends IOEPEExecutableContext> extends Mas
                 IFile file = DTRTUIUtil.getFile(editorPage.getEditor());
                 if (file != null) {
                     try {
-                        IDE.openEditor(editorPage.getEditorSite().getPage(), file, "org.eclipse.ui.DefaultTextEditor"); //$NON-NLS-1$
+                        // matched by id too: the input alone would find this editor again
+                        editorPage.getEditorSite().getPage().openEditor(new FileEditorInput(file),
+                            "org.eclipse.ui.DefaultTextEditor", true, IWorkbenchPage.MATCH_INPUT | IWorkbenchPage.MATCH_ID); //$NON-NLS-1$
                     } catch (PartInitException e) {
                         DTRTUIUtil.handleError(editorPage.getEditorSite().getShell(), e);
                     }

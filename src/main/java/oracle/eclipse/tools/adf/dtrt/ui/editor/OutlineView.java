@@ -2,6 +2,8 @@ package oracle.eclipse.tools.adf.dtrt.ui.editor;
 
 import oracle.eclipse.tools.adf.dtrt.context.IOEPEExecutableContext;
 
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +17,7 @@ public abstract class OutlineView<C extends IOEPEExecutableContext> {
     private final EditorPage<C> editorPage;
     private final FormToolkit toolkit;
     private BaseOutline<C> outline;
+    private final ISelectionChangedListener editorListener = this::followEditor;
 
     public OutlineView(EditorPage<C> editorPage, FormToolkit toolkit) {
         this.editorPage = editorPage;
@@ -32,7 +35,16 @@ public abstract class OutlineView<C extends IOEPEExecutableContext> {
                 editorPage.selectReveal(e.getSelection());
             }
         });
+        editorPage.getEditor().addSelectionChangedListener(editorListener);
         return control;
+    }
+
+    /** Follows the page's selection, so that both outlines show (and put on the status line) the same object. */
+    private void followEditor(SelectionChangedEvent e) {
+        if (outline != null && outline.getViewer() != null && editorPage.getEditor().getEditorPage() == editorPage
+            && !outline.getViewer().getSelection().equals(e.getSelection())) {
+            outline.getViewer().setSelection(e.getSelection(), true);
+        }
     }
 
     public Control getControl() {
@@ -48,6 +60,7 @@ public abstract class OutlineView<C extends IOEPEExecutableContext> {
     }
 
     public void dispose() {
+        editorPage.getEditor().removeSelectionChangedListener(editorListener);
         if (outline != null) {
             outline.dispose();
         }
