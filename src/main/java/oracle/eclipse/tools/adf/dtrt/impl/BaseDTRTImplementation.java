@@ -19,31 +19,26 @@ import org.eclipse.core.runtime.Platform;
 public abstract class BaseDTRTImplementation {
 	public static final String EXTENSION_POINT = "oracle.eclipse.tools.rest.ide.dtrtImplementations"; //$NON-NLS-1$
 
-	private static List<BaseDTRTImplementation> implementations;
-
 	public abstract IOEPEContextFactory getContextFactory();
 
 	/**
-	 * @return the contributed implementations, read once, never <code>null</code>
+	 * @return the contributed implementations, read from the registry on each call (so that bundles started later count),
+	 *         never <code>null</code>
 	 */
-	public static synchronized List<BaseDTRTImplementation> getImplementations() {
-		if (implementations == null) {
-			List<BaseDTRTImplementation> list = new ArrayList<>();
-			if (Platform.getExtensionRegistry() != null) {
-				for (IConfigurationElement element : Platform.getExtensionRegistry()
-					.getConfigurationElementsFor(EXTENSION_POINT)) {
-					if ("implementation".equals(element.getName())) { //$NON-NLS-1$
-						try {
-							list.add((BaseDTRTImplementation)element.createExecutableExtension("class")); //$NON-NLS-1$
-						} catch (CoreException | ClassCastException e) {
-							Logger.getLogger(BaseDTRTImplementation.class.getName()).log(Level.WARNING,
-								"Invalid implementation from " + element.getContributor().getName(), e); //$NON-NLS-1$
-						}
+	public static List<BaseDTRTImplementation> getImplementations() {
+		List<BaseDTRTImplementation> list = new ArrayList<>();
+		if (Platform.getExtensionRegistry() != null) {
+			for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT)) {
+				if ("implementation".equals(element.getName())) { //$NON-NLS-1$
+					try {
+						list.add((BaseDTRTImplementation)element.createExecutableExtension("class")); //$NON-NLS-1$
+					} catch (CoreException | ClassCastException e) {
+						Logger.getLogger(BaseDTRTImplementation.class.getName()).log(Level.WARNING,
+							"Invalid implementation from " + element.getContributor().getName(), e); //$NON-NLS-1$
 					}
 				}
 			}
-			implementations = Collections.unmodifiableList(list);
 		}
-		return implementations;
+		return Collections.unmodifiableList(list);
 	}
 }

@@ -126,6 +126,9 @@ public final class ProfilesNode extends BaseObjectDecorator<Root> implements IRE
 	public List<? extends IRESTProfileNode> getChildren() {
 		// Nodes are collected in manager order, then in each manager's profile order.
 		if (profileObjects == null) {
+			// A registry made after construction (the first profile of a file) is listened to as well.
+			if (profilesRegistry == null && (profilesRegistry = IDEProfileUtil.getProfilesRegistry(context, false)) != null)
+				profilesRegistry.eAdapters().add(getProfileRegistryAdapter());
 			profileObjects = new ArrayList<>();
 			getProfileManagers().stream()
 				.forEach((manager)-> collectProfiles(manager, profileObjects, manager.getProfiles()));

@@ -68,8 +68,13 @@ public class VariableDefinition<T extends BaseObject> {
         return variableType == null ? null : variableType.getType();
     }
 
+    /** Sets the type; an entry left with the default type and no attribute is removed, as if never set. */
     public void setType(int index, Type type) {
-        find(index, true).setType(type);
+        VariableType variableType = find(index, true);
+        variableType.setType(type);
+        if (type == null && variableType.getAttribute() == null) {
+            provider.getVariableTypes().remove(variableType);
+        }
     }
 
     public Attribute getAttribute(int index) {

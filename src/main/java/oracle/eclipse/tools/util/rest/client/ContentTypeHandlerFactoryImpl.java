@@ -100,6 +100,9 @@ public class ContentTypeHandlerFactoryImpl {
             case TEXT:
                 return new InstanceContent(kind, createInstance(null, text, null), null);
             default:
+                if (text.isBlank()) {
+                    return null; // no JSON document (the parser would take it for null)
+                }
                 JsonElement json = JsonParser.parseString(text);
                 return new InstanceContent(kind, toInstance(null, json, new JSONDomainHelper(resourceSet)), json);
             }

@@ -15,18 +15,24 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
+import org.eclipse.ui.forms.widgets.ExpandableComposite;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.junit.jupiter.api.Test;
 
 import oracle.eclipse.tools.adf.dtrt.ui.editor.EditorPage;
+import oracle.eclipse.tools.adf.dtrt.ui.viewer.MultiValueViewer;
 import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.rest.profile.IDEProfileUtil;
 import oracle.eclipse.tools.ide.ui.rest.editor.RESTServiceEditor;
 import oracle.eclipse.tools.rest.api.HTTPMethod;
 import oracle.eclipse.tools.rest.api.Path;
+import oracle.eclipse.tools.rest.api.QueryParameter;
 import oracle.eclipse.tools.rest.api.RepresentationOutput;
 import oracle.eclipse.tools.rest.api.Request;
 import oracle.eclipse.tools.rest.api.Root;
@@ -196,5 +202,37 @@ public class RESTServiceEditorUITest {
 	EditorPage<?> page = editor.getEditorPage("RESTAPI");
 	UIFixture.clickTool(page.getPartControl(), UIFixture.nls("oracle.eclipse.tools.adf.dtrt.ui.editor.Messages", "openAsText"));
 	assertEquals("org.eclipse.ui.DefaultTextEditor", UIFixture.call(UIFixture.call(UIFixture.activeEditor(), "getSite"), "getId"));
+    }
+
+    @Test
+    public void queryParameterVariableGetsATypeInTheVariablesSectionAndUndoRemovesIt() throws Exception {
+	RESTServiceEditor editor = UIFixture.open(UIFixture.newFile("variables.xmi"));
+	EditorPage<?> page = UIFixture.addRequest(editor, "orders", "listOrders");
+	Control parameters = UIFixture.tab(page.getPartControl(), UIFixture.nls(UIFixture.UI_MESSAGES, "queryParametersLabel"));
+	UIFixture.addPair(parameters, "q", "{term}");
+	QueryParameter parameter = Fixture.root(editor.getContext()).getPaths().get(0).getRequests().get(0).getQueryParameters().get(0);
+	UIFixture.select(UIFixture.find(parameters, Table.class, t -> true), "q");
+	String section = UIFixture.nls("oracle.eclipse.tools.ide.ui.rest.util.Messages", "queryParamVariables");
+	Control variables = UIFixture.find(parameters, ExpandableComposite.class, c -> section.equals(c.getText())).getClient();
+	Table table = UIFixture.find(variables, Table.class, t -> true);
+	UIFixture.select(table, "term");
+
+	String[] chosen = new String[1];
+	UIFixture.onDialog(shell -> {
+	    Combo types = UIFixture.find(shell, Combo.class, c -> true);
+	    chosen[0] = types.getItem(1);
+	    UIFixture.select(types, chosen[0]);
+	    UIFixture.press(shell, IDialogConstants.OK_LABEL);
+	});
+	UIFixture.activate(UIFixture.find(variables, ImageHyperlink.class,
+	    h -> MultiValueViewer.ACTION_EDIT.getLabel().equals(h.getToolTipText())));
+	assertEquals(chosen[0], parameter.getVariableDefinition().getType(0).getName());
+	assertEquals("term : " + chosen[0], table.getItem(0).getText());
+
+	UIFixture.shell().forceActive(); // no window manager under Xvfb gives the workbench window back its activation
+	UIFixture.flush();
+	UIFixture.command(UNDO);
+	assertEquals(List.of(), parameter.getVariableTypes());
+	assertEquals("term", table.getItem(0).getText());
     }
 }

@@ -74,6 +74,7 @@ final class UIFixture {
     private static final Deque<Consumer<Shell>> answers = new ArrayDeque<>();
     private static final List<String> unexpected = new ArrayList<>();
     private static final Set<Shell> seen = new HashSet<>();
+    private static final Runnable POLL = UIFixture::poll;
     private static boolean watching;
 
     private UIFixture() {
@@ -153,6 +154,13 @@ final class UIFixture {
 
     /** Runs a workbench command (e.g. org.eclipse.ui.edit.undo) with the handler active for the active part. */
     static void command(String id) throws Exception {
+	// no window manager under Xvfb gives the workbench window back its activation after a dialog: take it and wait for it
+	shell().forceActive();
+	for (long end = System.currentTimeMillis() + 5000; display().getActiveShell() != shell() && System.currentTimeMillis() < end;) {
+	    if (!display().readAndDispatch()) {
+		Thread.sleep(10);
+	    }
+	}
 	((IServiceLocator) workbench()).getService(IHandlerService.class).executeCommand(id, null);
 	flush();
     }
@@ -181,10 +189,15 @@ final class UIFixture {
 	return editor;
     }
 
-    /** Closes all editors without saving and clears the dialog bookkeeping; returns the unexpected dialogs seen. */
+    /**
+     * Closes all editors without saving, stops the dialog watchdog (dialogs of later tests are theirs to answer) and clears
+     * the dialog bookkeeping; returns the unexpected dialogs seen.
+     */
     static List<String> closeAll() {
 	call(page(), "closeAllEditors", false);
 	flush();
+	display().timerExec(-1, POLL);
+	watching = false;
 	List<String> result = new ArrayList<>(unexpected);
 	unexpected.clear();
 	answers.clear();
@@ -502,7 +515,7 @@ final class UIFixture {
     private static void watch() {
 	if (!watching) {
 	    watching = true;
-	    display().timerExec(100, UIFixture::poll);
+	    display().timerExec(100, POLL);
 	}
     }
 
@@ -529,6 +542,6 @@ final class UIFixture {
 	    }
 	}
 	seen.removeIf(Shell::isDisposed);
-	display.timerExec(100, UIFixture::poll);
+	display.timerExec(100, POLL);
     }
 }

@@ -100,6 +100,7 @@ public class QueryParameterViewer extends BaseObjectViewer<Request> {
 		// Passing the same list instance as before only refreshes the viewer, through the identity
 		// check in setInput.
 		queryParameterControl.setInput(getInput().getQueryParameters());
+		queryParameterControl.getVariableViewer().refresh();
 		// A non-negative index was left by getControl(ICommand); for example, a reorder that moved
 		// a parameter to position 2 selects getQueryParameters().get(2) here.
 		if (refreshIndex >= 0) {
