@@ -430,9 +430,12 @@ public final class DTRTUIUtil {
 	}
 
 	/**
-	 * Lays out the parents of a changed control up to its scrolled form, which is reflowed.
+	 * Lays out a changed control (with its new children) and its parents up to its scrolled form, which is reflowed.
 	 */
 	public static void controlChanged(Control control) {
+		if (control instanceof Composite) {
+			((Composite)control).layout(true, true);
+		}
 		for (Composite parent = control.getParent(); parent != null; parent = parent.getParent()) {
 			parent.layout(true);
 			if (parent instanceof SharedScrolledComposite) {

@@ -118,10 +118,6 @@ public abstract class OAuth2<T extends OAuth2<T>> extends AuthenticationInformat
         this.includeBasicAuthorization = includeBasicAuthorization;
     }
 
-    public boolean isCacheAuthorization() {
-        return cacheAuthorization;
-    }
-
     public void setCacheAuthorization(boolean cacheAuthorization) {
         this.cacheAuthorization = cacheAuthorization;
     }
