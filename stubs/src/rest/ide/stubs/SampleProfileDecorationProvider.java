@@ -16,11 +16,9 @@ import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.rest.object.IRESTObject;
 import oracle.eclipse.tools.ide.rest.object.restapi.IRequestObject;
 import oracle.eclipse.tools.ide.rest.profile.AbstractProfileObjectDecorationProvider;
+import oracle.eclipse.tools.ide.rest.profile.IDEProfileUtil;
 import oracle.eclipse.tools.profile.Profile;
-import oracle.eclipse.tools.rest.api.Root;
 
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -59,9 +57,8 @@ public class SampleProfileDecorationProvider extends AbstractProfileObjectDecora
 	@Override
 	public List<? extends DecoratedImageManager.DecorationHandle> computeDecorationHandles(IRESTServiceContext context, IRESTObject object) {
 		BaseObject request = context.findBaseObject(object);
-		EObject root = request != null ? EcoreUtil.getRootContainer(request) : null;
-		Annotation registry = root instanceof Root ? ((Root) root).getAnnotation(SampleStandaloneProfileManager.REGISTRY) : null;
-		if (registry == null) {
+		Annotation registry = IDEProfileUtil.getProfilesRegistry(context, false);
+		if (request == null || registry == null) {
 			return List.of();
 		}
 		Set<String> profiles = registry.getContents().stream().filter(o -> o instanceof Profile)

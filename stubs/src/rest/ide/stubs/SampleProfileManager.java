@@ -24,6 +24,7 @@ import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.rest.object.IRESTObject;
 import oracle.eclipse.tools.ide.rest.object.IRESTObjectChild;
 import oracle.eclipse.tools.ide.rest.profile.AbstractIDEProfileManager;
+import oracle.eclipse.tools.ide.rest.profile.IDEProfileUtil;
 import oracle.eclipse.tools.ide.rest.profile.IProfileNode;
 import oracle.eclipse.tools.ide.rest.profile.IProfileObjectProperty;
 import oracle.eclipse.tools.ide.rest.profile.ProfileNode;
@@ -58,7 +59,8 @@ public class SampleProfileManager extends AbstractIDEProfileManager {
 
 	@Override
 	protected IStandaloneProfileManager getStandaloneProfileManager() {
-		return new SampleStandaloneProfileManager(getSource().toString());
+		return new SampleStandaloneProfileManager(getSource().toString(),
+			IDEProfileUtil.getProfilesRegistry(getContext(), true).getSource());
 	}
 
 	@Override

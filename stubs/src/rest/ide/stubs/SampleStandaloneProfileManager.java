@@ -24,13 +24,14 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
  * nodes keep on the model objects they stand for.
  */
 public class SampleStandaloneProfileManager implements IStandaloneProfileManager {
-	/** The source of the Root's annotation that holds the profiles. */
-	public static final String REGISTRY = "http://xmlns.oracle.com/oepe/rest/profile/1.0";
-
 	private final String source;
 
-	public SampleStandaloneProfileManager(String source) {
+	/** The source of the Root's annotation that holds the profiles (the plug-in's profile registry). */
+	private final String registrySource;
+
+	public SampleStandaloneProfileManager(String source, String registrySource) {
 		this.source = source;
+		this.registrySource = registrySource;
 	}
 
 	@Override
@@ -40,7 +41,7 @@ public class SampleStandaloneProfileManager implements IStandaloneProfileManager
 
 	@Override
 	public List<? extends IRESTProfile> getProfiles(Root root, Domain domain) {
-		Annotation registry = root.getAnnotation(REGISTRY);
+		Annotation registry = root.getAnnotation(registrySource);
 		return registry == null ? List.of() : registry.getContents().stream()
 				.filter(o -> o instanceof Profile && ((Profile) o).getSource() != null && ((Profile) o).getSource().startsWith(source + '#'))
 				.map(o -> new SampleProfile((Profile) o)).collect(Collectors.toList());
@@ -48,10 +49,10 @@ public class SampleStandaloneProfileManager implements IStandaloneProfileManager
 
 	@Override
 	public IRESTProfile createProfile(Root root, Domain domain, Profile profile) {
-		Annotation registry = root.getAnnotation(REGISTRY);
+		Annotation registry = root.getAnnotation(registrySource);
 		if (registry == null) {
 			registry = CommonFactory.eINSTANCE.createAnnotation();
-			registry.setSource(REGISTRY);
+			registry.setSource(registrySource);
 			root.getAnnotations().add(registry);
 		}
 		registry.getContents().add(profile);
@@ -64,7 +65,7 @@ public class SampleStandaloneProfileManager implements IStandaloneProfileManager
 	@Override
 	public boolean deleteProfile(Root root, Domain domain, IRESTProfile profile) {
 		Profile eProfile = (Profile) ((SampleProfile) profile).getEObject();
-		Annotation registry = root.getAnnotation(REGISTRY);
+		Annotation registry = root.getAnnotation(registrySource);
 		if (registry == null || !registry.getContents().remove(eProfile)) {
 			return false;
 		}

@@ -229,9 +229,10 @@ public class RESTServiceEditorUITest {
 	assertEquals(chosen[0], parameter.getVariableDefinition().getType(0).getName());
 	assertEquals("term : " + chosen[0], table.getItem(0).getText());
 
-	UIFixture.shell().forceActive(); // no window manager under Xvfb gives the workbench window back its activation
+	// the editor's undo on its context (the workbench Undo command, tested above, needs an active window, which the
+	// dialog leaves unreliable under Xvfb without a window manager)
+	editor.getContext().undo(null);
 	UIFixture.flush();
-	UIFixture.command(UNDO);
 	assertEquals(List.of(), parameter.getVariableTypes());
 	assertEquals("term", table.getItem(0).getText());
     }
