@@ -40,11 +40,9 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import oracle.eclipse.tools.adf.dtrt.context.command.ICreateObjectCommand;
 import oracle.eclipse.tools.adf.dtrt.object.IObject;
 import oracle.eclipse.tools.adf.dtrt.ui.util.MultipleInputDialog;
 import oracle.eclipse.tools.adf.dtrt.ui.viewer.DTRTViewer;
-import oracle.eclipse.tools.adf.dtrt.util.ITypedDescribable;
 import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.ui.rest.util.EnumerationComboViewer;
 import oracle.eclipse.tools.rest.api.HTTPMethod;
@@ -166,20 +164,12 @@ public class ClientPageTest {
 	assertEquals(base(server) + "/old", ((CCombo) get(page, "addressCombo")).getText());
     }
 
-    private IObject create(IObject parent, ITypedDescribable type, String id) throws Exception {
-	IRESTServiceContext context = editor.getContext();
-	ICreateObjectCommand command = context.createCommand(ICreateObjectCommand.class);
-	command.setParent(parent).setType(type).setId(id);
-	context.setExecuteCommand(command);
-	context.execute(null);
-	return command.getCreatedObject();
-    }
 
     @Test
     public void copyingAnAPIRequestFillsTheClientPage() throws Exception {
 	RESTClientPage page = open("copy.xmi");
-	IObject shop = create(editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "http://127.0.0.1:8080/shop");
-	IObject request = create(create(shop, PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
+	IObject shop = ClientUIFixture.create(editor, editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "http://127.0.0.1:8080/shop");
+	IObject request = ClientUIFixture.create(editor, ClientUIFixture.create(editor, shop, PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
 	List<? extends IAction> actions = new RESTAPIObjectDetailsPage((RESTAPIPage) editor.getEditorPage(RESTServiceEditor.REST_API_PAGE_ID))
 		.getSectionToolBarActions(request);
 	assertEquals(1, actions.size());

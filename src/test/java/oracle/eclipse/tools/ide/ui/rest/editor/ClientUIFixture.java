@@ -36,8 +36,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import oracle.eclipse.tools.adf.dtrt.context.command.ICreateObjectCommand;
+import oracle.eclipse.tools.adf.dtrt.object.IObject;
 import oracle.eclipse.tools.adf.dtrt.util.DTRTApplicationProjectType;
 import oracle.eclipse.tools.adf.dtrt.util.DTRTUtil;
+import oracle.eclipse.tools.adf.dtrt.util.ITypedDescribable;
 import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 
 /** Editor, dialog and HTTP helpers of the client page tests. */
@@ -70,6 +73,16 @@ final class ClientUIFixture {
 		.getMethod("openEditor", ide.loadClass("org.eclipse.ui.IWorkbenchPage"), IFile.class, String.class).invoke(null, page, file, RESTServiceEditor.ID);
 	editor.setActivePage(pageId);
 	return editor;
+    }
+
+    /** Creates a child through the editor's context, as the outline's New action does. */
+    static IObject create(RESTServiceEditor editor, IObject parent, ITypedDescribable type, String id) throws Exception {
+	IRESTServiceContext context = editor.getContext();
+	ICreateObjectCommand command = context.createCommand(ICreateObjectCommand.class);
+	command.setParent(parent).setType(type).setId(id);
+	context.setExecuteCommand(command);
+	context.execute(null);
+	return command.getCreatedObject();
     }
 
     static void close(RESTServiceEditor editor) {

@@ -20,10 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
-import oracle.eclipse.tools.adf.dtrt.context.command.ICreateObjectCommand;
-import oracle.eclipse.tools.adf.dtrt.object.IObject;
 import oracle.eclipse.tools.adf.dtrt.util.ITypedDescribable;
-import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
@@ -45,20 +42,12 @@ public class GeneratorUITest {
 	ClientUIFixture.checkDialogs();
     }
 
-    private IObject create(IObject parent, ITypedDescribable type, String id) throws Exception {
-	IRESTServiceContext context = editor.getContext();
-	ICreateObjectCommand command = context.createCommand(ICreateObjectCommand.class);
-	command.setParent(parent).setType(type).setId(id);
-	context.setExecuteCommand(command);
-	context.execute(null);
-	return command.getCreatedObject();
-    }
 
     @Test
     public void generatorWizardWritesItsFileAfterTheServiceIsSaved() throws Exception {
 	installStubs();
 	editor = ClientUIFixture.openEditor("gen.xmi", RESTServiceEditor.REST_API_PAGE_ID);
-	create(create(editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
+	ClientUIFixture.create(editor, ClientUIFixture.create(editor, editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
 	expect(MessageDialog.class, shell -> press(shell, IDialogConstants.OK_LABEL)); // save the unsaved changes first
 	expect(WizardDialog.class, shell -> {
 	    try {

@@ -26,10 +26,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import oracle.eclipse.tools.adf.dtrt.context.command.ICreateObjectCommand;
-import oracle.eclipse.tools.adf.dtrt.object.IObject;
 import oracle.eclipse.tools.adf.dtrt.ui.editor.EditorPage;
-import oracle.eclipse.tools.adf.dtrt.util.ITypedDescribable;
 import oracle.eclipse.tools.ide.rest.profile.ProfileNode;
 import oracle.eclipse.tools.ide.rest.profile.ProfilesNode;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
@@ -115,18 +112,11 @@ public class ProfilesUITest {
 	assertEquals(List.of(), profileNames());
     }
 
-    private IObject create(IObject parent, ITypedDescribable type, String id) throws Exception {
-	ICreateObjectCommand command = editor.getContext().createCommand(ICreateObjectCommand.class);
-	command.setParent(parent).setType(type).setId(id);
-	editor.getContext().setExecuteCommand(command);
-	editor.getContext().execute(null);
-	return command.getCreatedObject();
-    }
 
     @Test
     public void generateWritesTheProfileFileOnceTheEndpointsAreValid() throws Exception {
 	EditorPage<?> page = open("endpoints.xmi");
-	create(create(editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
+	ClientUIFixture.create(editor, ClientUIFixture.create(editor, editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
 	menu(page, editor.getContext().getProfilesRoot(), "Endpoints");
 	type(page, ProfileNode.PROPERTY_NAME.getLabelforWidget(), "dev");
 	ProfileNode profile = (ProfileNode) ((ProfilesNode) editor.getContext().getProfilesRoot()).getChildren().get(0);
