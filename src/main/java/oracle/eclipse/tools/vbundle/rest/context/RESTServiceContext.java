@@ -452,6 +452,8 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
      * it.
      */
     private Pair<Root, Domain> loadRootObjects(IFile file, IProgressMonitor monitor) throws Exception {
+        // The built-in types the file refers to (restdomain:/...) resolve only against domains already in the set.
+        TypeUtil.loadDefaultDomainsAndTypeMap(peristenceHelper.getResourceSet());
         fileResource = EMFUtil.load(peristenceHelper.getResourceSet(), file, "oracle.eclipse.tools.rest.api");
         Root root = null;
         Domain domain = null;

@@ -17,6 +17,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
@@ -28,9 +29,14 @@ import oracle.eclipse.tools.adf.dtrt.util.DTRTUtil;
 import oracle.eclipse.tools.adf.dtrt.util.ExecutableContextAdapter;
 import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.rest.object.IRESTObject;
+import oracle.eclipse.tools.rest.api.APIFactory;
 import oracle.eclipse.tools.rest.api.Path;
 import oracle.eclipse.tools.rest.api.Root;
+import oracle.eclipse.tools.rest.api.VariableType;
 import oracle.eclipse.tools.type.ComplexType;
+import oracle.eclipse.tools.type.TypePackage;
+import oracle.eclipse.tools.util.type.domainhelper.JSONDomainHelper;
+import oracle.eclipse.tools.util.type.domainhelper.JavaDomainHelper;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.AttributeObject;
@@ -118,6 +124,26 @@ public class ContextTest {
 	assertEquals("orders", model.getValue());
 	model.setValue(null); // as a file edited by hand may hold it
 	assertEquals(IStatus.ERROR, context.getValidator().validate(path, null).getSeverity());
+	context.dispose();
+    }
+
+    @Test
+    public void builtInTypesResolveInAReopenedService() throws Exception {
+	IRESTServiceContext context = Fixture.newContext("builtin.xmi");
+	IRESTObject path = create(context, context.getRoot(), PathObject.TYPED_DESCRIBABLE, "shop/{shopId}");
+	create(context, create(context, context.getDomain(), ComplexTypeObject.TYPED_DESCRIBABLE, "Order"), AttributeObject.TYPED_DESCRIBABLE, "total");
+	ResourceSet resourceSet = root(context).eResource().getResourceSet();
+	((ComplexType) domain(context).getTypes().get(0)).getAttributes().get(0).eSet(TypePackage.Literals.ATTRIBUTE__TYPE, new JSONDomainHelper(resourceSet).typeNumber());
+	VariableType variable = APIFactory.eINSTANCE.createVariableType();
+	variable.setName("shopId");
+	variable.setType(new JavaDomainHelper(resourceSet).getType("int"));
+	((Path) context.findBaseObject(path)).getVariableTypes().add(variable);
+	context.save(null);
+
+	IRESTServiceContext second = Fixture.open(context.getFile());
+	IStatus status = second.getValidator().validate(second.getRoot(), null);
+	assertTrue(status.isOK() && second.getValidator().validate(second.getDomain(), null).isOK(), status.toString());
+	second.dispose();
 	context.dispose();
     }
 
