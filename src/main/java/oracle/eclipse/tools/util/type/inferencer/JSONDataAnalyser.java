@@ -269,7 +269,9 @@ public class JSONDataAnalyser implements DataTypeAnalyser {
 	 */
 	private ComplexType complexType(String name) {
 		String baseName = name == null || name.isEmpty() ? "Type" : name; //$NON-NLS-1$
-		ComplexType type = types.get(baseName);
+		// The first type asked for is the root's: a nested object of its name gets a type (and key) of its own.
+		String key = !types.isEmpty() && types.keySet().iterator().next().equals(baseName) ? baseName + '/' : baseName;
+		ComplexType type = types.get(key);
 		if (type == null) {
 			type = (ComplexType)EcoreUtil.create(TypePackage.Literals.COMPLEX_TYPE);
 			String unique = baseName;
@@ -277,7 +279,7 @@ public class JSONDataAnalyser implements DataTypeAnalyser {
 				unique = baseName + i;
 			}
 			type.setName(unique);
-			types.put(baseName, type);
+			types.put(key, type);
 		}
 		return type;
 	}

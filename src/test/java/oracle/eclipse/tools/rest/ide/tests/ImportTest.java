@@ -123,6 +123,19 @@ public class ImportTest {
     }
 
     @Test
+    public void nestedObjectNamedLikeTheRootGetsATypeOfItsOwn() throws Exception {
+	String items = "{\"owner\":\"alice\",\"store\":{\"items\":{\"id\":3}},\"items\":[{\"id\":1,\"tags\":[\"tea\"]},{\"id\":2,\"name\":\"watch\"}]}";
+	DataTypeAnalyser analyser = content(items, "application/json").inferTypes(TypeFactory.eINSTANCE.createDomain(), name -> name, "items", null);
+	assertEquals(List.of("items", "store", "items2"), names(analyser.getTypes()));
+	ComplexType root = type(analyser.getTypes(), "items"), element = type(analyser.getTypes(), "items2");
+	assertSame(root, analyser.getInstanceType());
+	assertEquals(List.of("owner", "store", "items"), names(root.getAttributes()));
+	assertSame(element, attribute(root, "items").getType());
+	assertSame(element, attribute(type(analyser.getTypes(), "store"), "items").getType(), "nested objects of one name still merge");
+	assertEquals(List.of("id", "tags", "name"), names(element.getAttributes()));
+    }
+
+    @Test
     public void mergeCompletesTheMatchingDomainType() throws Exception {
 	Domain domain = TypeFactory.eINSTANCE.createDomain();
 	ComplexType existing = Fixture.named(TypePackage.Literals.COMPLEX_TYPE, "Order");

@@ -42,18 +42,20 @@ class RAMLResourceContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * Input changes are ignored; the RAML is parsed the first time elements are requested.
+	 * A new input drops the model of the old one; the new RAML is parsed the first time elements are requested.
 	 * 
 	 * @see org.eclipse.jface.viewers.ITreeContentProvider#inputChanged(org.eclipse.jface.viewers.Viewer,
 	 *      java.lang.Object, java.lang.Object)
 	 */
 	@Override
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
+		dispose();
+		rootRaml = null;
 	}
 
 	@Override
 	public Object[] getElements(Object element) {
-		// Parses only once; later inputs return the first model's children.
+		// Parses once per input; later requests return that model's children.
 		if (rootRaml == null) {
 			if (element instanceof String) {
 				try (StringInputStream strStream = new StringInputStream((String) element)) {
