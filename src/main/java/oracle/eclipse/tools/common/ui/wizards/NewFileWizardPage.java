@@ -56,7 +56,8 @@ public abstract class NewFileWizardPage extends WizardPage {
         containerText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         containerText.addModifyListener(e -> {
             String path = containerText.getText().trim();
-            containerFullPath = path.isEmpty() ? null : IPath.fromOSString(path).makeAbsolute();
+            // the workspace root holds no files: no folder chosen
+            containerFullPath = IPath.fromOSString(path).segmentCount() == 0 ? null : IPath.fromOSString(path).makeAbsolute();
             validatePage();
         });
         _provider = createContainerContentProvider();

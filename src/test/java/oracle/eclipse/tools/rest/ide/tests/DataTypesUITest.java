@@ -19,8 +19,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.eclipse.ui.forms.widgets.Twistie;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +116,24 @@ public class DataTypesUITest {
 	assertSame(complexType(reopened), output.getRepresentations().get(0).getType());
 	assertEquals(2, complexType(reopened).getAttributes().size());
 	reopened.dispose();
+    }
+
+    /** The visible section with this title of the selected object's editor. */
+    private static ExpandableComposite section(EditorPage<?> page, String title) {
+	return UIFixture.find(page.getPartControl(), ExpandableComposite.class, c -> c.isVisible() && nls(UIFixture.UI_MESSAGES, title).equals(c.getText()));
+    }
+
+    @Test
+    public void sectionExpandedByItsTwistieStaysExpandedForTheNextType() throws Exception {
+	RESTServiceEditor editor = UIFixture.open(UIFixture.newFile("sections.xmi"));
+	IObject order = createType(editor, "Order");
+	createType(editor, "Customer");
+	EditorPage<?> page = editor.getEditorPage("DataTypes");
+	assertFalse(section(page, "representationUsage").isExpanded());
+	UIFixture.activate(UIFixture.find(section(page, "representationUsage"), Twistie.class, t -> true)); // as a click does
+	assertTrue(section(page, "representationUsage").isExpanded());
+	page.selectReveal(order);
+	assertTrue(section(page, "representationUsage").isExpanded(), "the state is kept for the next type's editor");
     }
 
     @Test

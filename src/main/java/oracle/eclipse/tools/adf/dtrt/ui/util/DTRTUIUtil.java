@@ -120,7 +120,7 @@ public final class DTRTUIUtil {
 
 		@Override
 		public void expansionStateChanged(ExpansionEvent e) {
-			ExpandableComposite composite = (ExpandableComposite)e.widget;
+			ExpandableComposite composite = (ExpandableComposite)e.getSource();
 			expanded.put(composite.getText(), e.getState());
 			adjustLayout(composite);
 			managedForm.reflow(true);
@@ -437,7 +437,8 @@ public final class DTRTUIUtil {
 			((Composite)control).layout(true, true);
 		}
 		for (Composite parent = control.getParent(); parent != null; parent = parent.getParent()) {
-			parent.layout(true);
+			// the form's content as a whole: rows beside the control (e.g. a status row) may have changed too
+			parent.layout(true, parent instanceof SharedScrolledComposite);
 			if (parent instanceof SharedScrolledComposite) {
 				((SharedScrolledComposite)parent).reflow(true);
 				break;

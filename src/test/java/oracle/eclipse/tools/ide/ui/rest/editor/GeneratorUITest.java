@@ -3,6 +3,7 @@ package oracle.eclipse.tools.ide.ui.rest.editor;
 import static oracle.eclipse.tools.ide.ui.rest.editor.ClientUIFixture.expect;
 import static oracle.eclipse.tools.ide.ui.rest.editor.ClientUIFixture.get;
 import static oracle.eclipse.tools.ide.ui.rest.editor.ClientUIFixture.press;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
@@ -44,11 +46,12 @@ public class GeneratorUITest {
 
 
     @Test
-    public void generatorWizardWritesItsFileAfterTheServiceIsSaved() throws Exception {
+    public void generatorWizardRefusesTheWorkspaceRootAsFolderAndWritesItsFileAfterTheServiceIsSaved() throws Exception {
 	installStubs();
 	editor = ClientUIFixture.openEditor("gen.xmi", RESTServiceEditor.REST_API_PAGE_ID);
 	ClientUIFixture.create(editor, ClientUIFixture.create(editor, editor.getContext().getRoot(), PathObject.TYPED_DESCRIBABLE, "orders"), RequestObject.TYPED_DESCRIBABLE, "listOrders");
 	expect(MessageDialog.class, shell -> press(shell, IDialogConstants.OK_LABEL)); // save the unsaved changes first
+	Object[] rootError = new Object[2];
 	expect(WizardDialog.class, shell -> {
 	    try {
 		TableViewer generators = get(((WizardDialog) shell.getData()).getCurrentPage(), "viewer");
@@ -59,9 +62,22 @@ public class GeneratorUITest {
 		throw new AssertionError(e);
 	    }
 	    press(shell, IDialogConstants.NEXT_LABEL);
+	    Text folder = ClientUIFixture.field(shell, "Enter or select the parent folder:");
+	    String chosen = folder.getText();
+	    try {
+		folder.setText("/");
+		rootError[0] = ((WizardDialog) shell.getData()).getCurrentPage().getErrorMessage();
+		rootError[1] = ClientUIFixture.button(shell, IDialogConstants.FINISH_LABEL).isEnabled();
+	    } catch (RuntimeException e) {
+		rootError[0] = e;
+	    }
+	    folder.setText(chosen);
 	    press(shell, IDialogConstants.FINISH_LABEL);
 	});
 	editor.getGenerateArtifactAction().run();
+
+	assertEquals("Select the parent folder.", rootError[0]);
+	assertEquals(false, rootError[1]);
 
 	assertFalse(editor.isDirty());
 	IFile listing = editor.getContext().getFile().getParent().getFile(new org.eclipse.core.runtime.Path("gen-api.txt"));
