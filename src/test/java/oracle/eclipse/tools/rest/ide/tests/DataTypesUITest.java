@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -172,9 +175,14 @@ public class DataTypesUITest {
 	addIndex(page);
 	assertEquals(1, customer.getUniqueIndexes().size());
 
+	List<String> errors = new ArrayList<>();
+	ILogListener log = (status, plugin) -> errors.add(status.getMessage());
+	Platform.addLogListener(log);
 	UIFixture.command(RESTServiceEditorUITest.UNDO);
 	assertTrue(customer.getUniqueIndexes().isEmpty());
 	UIFixture.command(RESTServiceEditorUITest.REDO);
+	Platform.removeLogListener(log);
+	assertEquals(List.of(), errors, "undo and redo with the REST Client page never shown");
 	editor.doSave(null);
 	IRESTServiceContext reopened = Fixture.open(file);
 	ComplexType saved = complexType(reopened);

@@ -551,7 +551,9 @@ public abstract class CommonEditor<C extends IOEPEExecutableContext> extends For
                 showSelection(new StructuredSelection(command.getAffectedObjects()), command);
             }
             for (EditorPage<C> page : editorPages) {
-                page.handleCommand(command);
+                if (page.getPartControl() != null) { // a page not shown yet has no controls to update
+                    page.handleCommand(command);
+                }
             }
         } finally {
             handledCommand = null;
