@@ -55,9 +55,9 @@ public abstract class NewFileWizardPage extends WizardPage {
         containerText = new Text(composite, SWT.BORDER);
         containerText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         containerText.addModifyListener(e -> {
-            String path = containerText.getText().trim();
-            // the workspace root holds no files: no folder chosen
-            containerFullPath = IPath.fromOSString(path).segmentCount() == 0 ? null : IPath.fromOSString(path).makeAbsolute();
+            IPath path = IPath.fromOSString(containerText.getText().trim()).makeAbsolute();
+            // an empty field or the workspace root, which holds no files: no folder chosen
+            containerFullPath = path.segmentCount() == 0 ? null : path;
             validatePage();
         });
         _provider = createContainerContentProvider();
