@@ -12,6 +12,9 @@ public interface ConnectionHelper {
     /** Adds a handler called after the connections changed. */
     void addConnectionChangeHandler(Consumer<ConnectionHelper> connectionChangeHandler);
 
+    /** Removes a handler added before. */
+    void removeConnectionChangeHandler(Consumer<ConnectionHelper> connectionChangeHandler);
+
     /** @return the connection names, never <code>null</code>. */
     List<String> getURLConnectionNames();
 

@@ -29,6 +29,9 @@ class ArtifactProfilesOutline
 
   @Override
   public void dispose() {
+    if (this.generateAction != null) {
+      this.generateAction.dispose();
+    }
     this.generateAction = null;
     super.dispose();
   }

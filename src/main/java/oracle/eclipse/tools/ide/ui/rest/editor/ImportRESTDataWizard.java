@@ -233,6 +233,8 @@ class ImportRESTDataWizard extends Wizard {
             setContent(content.getText().trim());
             setErrorMessage(null);
             contentOK = true;
+            // New content makes the type page stale as a new default type name does.
+            defaultTypeNameChanged = true;
             
             computePageComplete();
           } catch (Exception exception) {
@@ -262,9 +264,9 @@ class ImportRESTDataWizard extends Wizard {
 
     @Override
     public TypePage getTypePage() {
-      // A changed default type name makes any earlier type page stale, because TypePage computes
-      // its types once, in createControl, from the name current at that moment. The old page is
-      // therefore disposed and rebuilt against the current name and content.
+      // A changed default type name or content makes any earlier type page stale, because TypePage
+      // computes its types once, in createControl, from the name and content current at that
+      // moment. The old page is therefore disposed and rebuilt against the current name and content.
       if (defaultTypeNameChanged) {
         if (typePage != null) {
           typePage.dispose();

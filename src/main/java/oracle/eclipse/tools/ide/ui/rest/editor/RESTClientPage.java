@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -226,6 +227,8 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
     private IAction authenticationAction;
     /** The authentication information used to access the REST service. */
     private AuthenticationInformation authenticationInformation;
+    /** The handler of connection changes this page registered on the context's connection helper. */
+    private Consumer<ConnectionHelper> connectionChangeHandler;
     /** Sends the specific request at the given address. */
     private IAction sendRequestAction;
     /** Displays messages of the selected text in the status line. */
@@ -300,6 +303,11 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         addressComboAutoCompleteField = null;
         clearResourceAction = null;
         authenticationAction = null;
+        // The connection helper belongs to the context, which may outlive this page.
+        if (connectionChangeHandler != null) {
+            ((IRESTServiceContext) getContext()).getConnectionHelper().removeConnectionChangeHandler(connectionChangeHandler);
+            connectionChangeHandler = null;
+        }
         // The authentication information belongs to this page and is disposed with it.
         if (authenticationInformation != null) {
             authenticationInformation.dispose();
@@ -510,7 +518,8 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         };
         authenticationAction.setToolTipText(Messages.authenticationInformation);
         DTRTUIUtil.renderAction(toolBar, authenticationAction);
-        ((IRESTServiceContext) getContext()).getConnectionHelper().addConnectionChangeHandler(this::handleConnectionChange);
+        connectionChangeHandler = this::handleConnectionChange;
+        ((IRESTServiceContext) getContext()).getConnectionHelper().addConnectionChangeHandler(connectionChangeHandler);
         sendRequestAction = createSendRequestAction(this::handleSendRequest);
         DTRTUIUtil.renderAction(toolBar, sendRequestAction);
         Composite client = new Composite(section, SWT.NONE) {

@@ -120,7 +120,6 @@ class RAMLFileSelectionPage extends WizardPage {
 							try (InputStream is = uri.toURL().openStream()) {
 								fileLocationText.setText(uri.toString());
 								fileContents = OEPEUtil.read(is, 1024);
-								setPageComplete(true);
 							} catch (IOException e) {
 								DTRTUIUtil.handleError(getShell(), e);
 								fileLocationText.setText("");
@@ -161,8 +160,8 @@ class RAMLFileSelectionPage extends WizardPage {
 							};
 							InputDialog id = new InputDialog(getShell(), Messages.inputDialogTitle,
 									Messages.inputDialogMessage, StandardCharsets.UTF_8.toString(), validator);
-							// If the charset dialog is cancelled, the page is still complete but
-							// neither the text nor the stored input changes.
+							// If the charset dialog is cancelled, neither the text nor the stored
+							// input changes, and the page is complete only with an earlier input.
 							if (id.open() == Window.OK) {
 								try {
 									String toSet = new String(fileContents, id.getValue());
@@ -172,6 +171,7 @@ class RAMLFileSelectionPage extends WizardPage {
 									//do nothing
 								}
 							}
+							setPageComplete(manager.getProperty("inputString") != null);
 						}
 					}
 				});

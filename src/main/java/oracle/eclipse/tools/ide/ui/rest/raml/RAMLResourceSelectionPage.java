@@ -146,8 +146,9 @@ public class RAMLResourceSelectionPage extends WizardPage {
         treeViewer.setInput(cachedInput);
         treeViewer.expandAll();
         // A fresh input starts with every resource checked, which means nothing is excluded by
-        // default.
+        // default; RAML the parser rejects gives an empty tree, which leaves the page incomplete.
         treeViewer.setAllChecked(true);
+        validatePage();
       }
     }
 

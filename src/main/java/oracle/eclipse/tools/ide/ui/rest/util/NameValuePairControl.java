@@ -198,10 +198,10 @@ public class NameValuePairControl extends Composite {
 					// itself receives the index, not the pair.
 					NameValuePair nameValuePair = toNameValuePair(DTRTUIUtil.getFirstElement(viewer.getSelection()));
 					if(nameValuePair != null) {
-						// The direction flag is true only when the action is the same object as
-						// ACTION_MOVE_UP; any other action reaching this branch is passed as a
-						// move down.
-						move(viewer.getShell(), index, MultiValueViewer.ACTION_MOVE_UP == action);
+						// The direction flag is true when the action is equivalent to
+						// ACTION_MOVE_UP, as in the branch test; any other action reaching this
+						// branch is passed as a move down.
+						move(viewer.getShell(), index, DTRTViewer.areEquivalentActions(MultiValueViewer.ACTION_MOVE_UP, action));
 						// The returned pair was read before move ran, so it is the moved element
 						// itself.
 						return Collections.singletonList(nameValuePair);
@@ -475,15 +475,16 @@ public class NameValuePairControl extends Composite {
 	 *  @param style The SWT-style of the control.
 	 */
 	public NameValuePairControl(Composite parent, int style) {
-		// Creates a new FormToolkit on the parent's display for this control alone; the other
-		// constructor accepts an existing toolkit.
-		this(new FormToolkit(parent.getDisplay()), parent, style);
+		// Creates a new FormToolkit on the parent's display for this control alone, disposed with
+		// it; the other constructor accepts an existing toolkit.
+		this(null, parent, style);
 	}
 	
 	/**
 	 *  Creates a new {@code NameValuePairControl}.
 	 *  
-	 *  @param toolkit The toolkit used to initialize the UI.
+	 *  @param toolkit The toolkit used to initialize the UI, or {@code null} for one of this
+	 *                 control's own.
 	 *  @param parent The parent {@link Composite}.
 	 *  @param style The SWT-style of the control.
 	 */
@@ -491,6 +492,10 @@ public class NameValuePairControl extends Composite {
 		// The widget must exist before createContents, because the layout is applied to this
 		// composite and the viewer's control is created inside it.
 		super(parent, style);
+		if (toolkit == null) {
+			FormToolkit ownToolkit = toolkit = new FormToolkit(parent.getDisplay());
+			addDisposeListener(e -> ownToolkit.dispose());
+		}
 		// Runs inside the constructor, so subclass overrides of createContents and
 		// createNameValuePairViewer execute before any subclass field assignments made in the
 		// subclass constructor.

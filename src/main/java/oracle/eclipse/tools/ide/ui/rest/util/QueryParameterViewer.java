@@ -102,9 +102,12 @@ public class QueryParameterViewer extends BaseObjectViewer<Request> {
 		queryParameterControl.setInput(getInput().getQueryParameters());
 		queryParameterControl.getVariableViewer().refresh();
 		// A non-negative index was left by getControl(ICommand); for example, a reorder that moved
-		// a parameter to position 2 selects getQueryParameters().get(2) here.
+		// a parameter to position 2 selects getQueryParameters().get(2) here. An index past the end,
+		// as the undo of an add leaves, selects nothing.
 		if (refreshIndex >= 0) {
-			queryParameterControl.setSelection(new StructuredSelection(getInput().getQueryParameters().get(refreshIndex)));
+			if (refreshIndex < getInput().getQueryParameters().size()) {
+				queryParameterControl.setSelection(new StructuredSelection(getInput().getQueryParameters().get(refreshIndex)));
+			}
 			// Reset so later refreshes leave the user's selection alone.
 			refreshIndex = -1;
 		}

@@ -109,6 +109,9 @@ public class ImporterUITest {
 	    assertFalse(ClientUIFixture.button(shell, IDialogConstants.NEXT_LABEL).isEnabled());
 	    content(shell).setText("");
 	    assertFalse(ClientUIFixture.button(shell, IDialogConstants.NEXT_LABEL).isEnabled(), "empty content");
+	    content(shell).setText("{\"code\":\"a\"}");
+	    press(shell, IDialogConstants.NEXT_LABEL);
+	    press(shell, IDialogConstants.BACK_LABEL); // the types shown next and imported are those of the content edited since
 	    content(shell).setText("{\"id\":1,\"customer\":{\"name\":\"a\"},\"lines\":[{\"sku\":\"x\"}]}");
 	    errors[1] = dialog.getCurrentPage().getErrorMessage();
 	    press(shell, IDialogConstants.NEXT_LABEL);
@@ -152,6 +155,8 @@ public class ImporterUITest {
 	    // the file dialogs open from the Browse button: pressed once this answer is over, so they are answered too
 	    Display.getCurrent().asyncExec(() -> safely(s -> {
 		press(s, "Browse...");
+		assertFalse(ClientUIFixture.button(s, IDialogConstants.NEXT_LABEL).isEnabled(), "no content yet");
+		press(s, "Browse...");
 		assertTrue(content(s).getText().startsWith("#%RAML"));
 		press(s, IDialogConstants.NEXT_LABEL);
 		press(s, IDialogConstants.NEXT_LABEL);
@@ -166,12 +171,15 @@ public class ImporterUITest {
 		press(s, IDialogConstants.FINISH_LABEL);
 	    }).accept(shell));
 	}));
-	expect(LocationSelectionDialog.class, safely(shell -> {
+	Consumer<Shell> chooseFile = safely(shell -> {
 	    List<Control> controls = all(shell, Control.class);
 	    Button workspace = all(shell, Button.class).stream().filter(b -> b.getText().equals("Workspace file:")).findFirst().orElseThrow();
 	    ((Text) controls.get(controls.indexOf(workspace) + 1)).setText(file.getFullPath().toString());
 	    press(shell, IDialogConstants.OK_LABEL);
-	}));
+	});
+	expect(LocationSelectionDialog.class, chooseFile);
+	expect(InputDialog.class, safely(shell -> press(shell, IDialogConstants.CANCEL_LABEL))); // no character set: nothing read
+	expect(LocationSelectionDialog.class, chooseFile);
 	expect(InputDialog.class, safely(shell -> press(shell, IDialogConstants.OK_LABEL))); // UTF-8
 	editor.getImportRESTDataAction().run();
 	check();

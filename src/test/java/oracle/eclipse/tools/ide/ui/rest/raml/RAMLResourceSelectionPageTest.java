@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.ide.ui.rest.raml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.stream.Stream;
@@ -14,10 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import oracle.eclipse.tools.ide.ui.rest.restimporter.RESTImportWizardManager;
 
-/** Issue 17: the RAML import's resource page shows the file chosen last, after Back and another file (U18). */
+/** Issues 17 and 22: the RAML import's resource page shows the file chosen last, after Back and another file, and refuses a rejected one (U18). */
 public class RAMLResourceSelectionPageTest {
     @Test
-    public void anotherFileChosenAfterBackShowsItsResources() {
+    public void anotherFileChosenAfterBackShowsItsResourcesAndARejectedOneLeavesThePageIncomplete() {
 	Shell shell = new Shell(Display.getCurrent());
 	try {
 	    RESTImportWizardManager manager = new RESTImportWizardManager();
@@ -31,6 +32,11 @@ public class RAMLResourceSelectionPageTest {
 		assertEquals(List.of(resource), Stream.of(tree.getItems()).map(TreeItem::getText).toList());
 		page.setVisible(false);
 	    }
+	    manager.setProperty("inputString", "title: Shop"); // no RAML document: the parser rejects it
+	    page.setVisible(true);
+	    assertEquals(0, tree.getItemCount());
+	    assertFalse(page.isPageComplete());
+	    assertEquals(Messages.RAMLResourceSelectionPage_error_selectOnePathOrRequest, page.getErrorMessage());
 	} finally {
 	    shell.dispose();
 	}
