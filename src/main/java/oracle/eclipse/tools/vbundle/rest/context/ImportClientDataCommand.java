@@ -167,6 +167,7 @@ final class ImportClientDataCommand
   public ImportClientDataCommand clone()
     {
     // The copy shares the same settings but not the execution state, so it can be run on its own.
+    // Each form of setClientObjectData sets its own fields, so both are called.
     return
       new ImportClientDataCommand( this.getCommandStack() )
         .setClientObjectData
@@ -174,6 +175,13 @@ final class ImportClientDataCommand
             this.getClientObject(), 
             this.getAPIObjectMatch(), 
             this.isCombinePaths(), 
+            this.getRequestName(), 
+            this.getRequestOutputType() 
+          )
+        .setClientObjectData
+          ( 
+            this.getClientObject(), 
+            this.getRootPath(), 
             this.getRequestName(), 
             this.getRequestOutputType() 
           )

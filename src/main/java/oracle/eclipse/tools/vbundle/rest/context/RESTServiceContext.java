@@ -243,8 +243,8 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
                     // For basic authentication, an enabled OWSM policy on the URL connection
                     // decides whether the basic auth header is sent, and it overrides the login
                     // connection's own flag. The custom headers always come from the login
-                    // connection.
-                    IOWSMPolicyAgent owsmAgent = urlConnection.getSecurity().getOWSMPolicyAgent();
+                    // connection. Without a URL connection there is no policy.
+                    IOWSMPolicyAgent owsmAgent = urlConnection != null ? urlConnection.getSecurity().getOWSMPolicyAgent() : null;
                     if (owsmAgent != null &&
                             (Boolean)owsmAgent.isOWSMPolicyEnabled().interpret(connectionContext)) {
                         information.setIncludeBasicAuthHeader((Boolean)owsmAgent.getHTTPBasicInterpreter()
@@ -395,6 +395,10 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
         if (domainObject != null) {
             domainObject.dispose();
             domainObject = null;
+        }
+        if (profilesObject != null) {
+            profilesObject.dispose();
+            profilesObject = null;
         }
         if (peristenceHelper != null) {
             peristenceHelper.dispose();
@@ -645,8 +649,9 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
     public IFile getAccessibleFile(IObject object) throws IllegalArgumentException, IllegalStateException {
         if (isKnown(object)) {
             // isKnown may accept a profile node whose root object is not an EMFBaseObject; then
-            // this root is null and the call throws NullPointerException.
-            EObject eObject = (EObject)getEMFBaseObjectRoot(object).getDecoratedObject();
+            // this root is null and so is the file.
+            EMFBaseObject<?> root = getEMFBaseObjectRoot(object);
+            EObject eObject = root != null ? (EObject)root.getDecoratedObject() : null;
             IFile file = DTRTUtil.getFile(eObject);
             if (file != null && file.isAccessible()) {
                 return file;
@@ -924,6 +929,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
                     connectionContext.addListener(new ConnectionContextListener());
                     this.connectionContext = connectionContext;
                 } catch (Exception ignore) {
+                    connectionContext.dispose();
                     RuntimeUtil.logIgnoredException(LOGGER, ignore);
                 }
             }
@@ -987,9 +993,9 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
             if (domainObject != null) {
                 Domain domain = (Domain)domainObject.getDecoratedObject();
                 if (domain != null) {
-                    // A file is required here for the project name handler, so inferring types on
-                    // an unsaved context throws a NullPointerException.
-                    return content.inferTypes(domain, new JDTNameHandler(getFile().getProject()), namePrefix, monitor);
+                    // The name handler takes the file's project; an unsaved context has none, and
+                    // the handler then falls back to any Java project of the workspace.
+                    return content.inferTypes(domain, new JDTNameHandler(getFile() != null ? getFile().getProject() : null), namePrefix, monitor);
                 }
             }
         }

@@ -161,11 +161,12 @@ final class RESTServiceContextValidator implements IContextValidator {
                       if (child instanceof EMFBaseObject) {
                           EMFBaseObject<?> baseObjectChild = (EMFBaseObject<?>)child;
                           object = find(eObject, baseObjectChild);
-                          // A recursive call stores a null entry for a miss, so after the first
-                          // failing child the search stops and returns null.
-                          if (object != null || map.containsKey(eObject)) {
+                          if (object != null) {
                               return object;
                           }
+                          // A recursive call stores a null entry for a miss in its subtree; it is
+                          // dropped so that the next child is searched too.
+                          map.remove(eObject);
                       }
                   }
               }

@@ -253,7 +253,6 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
             if (getClient() != null) {
                 IUIObjectEditor.IObjectEditorClient client = getClient();
                 client.addObject(uniqueIndexObject);
-                client.addObject(uniqueIndexObject);
             }
             notifyObjectSelectionListeners(new StructuredSelection(complexTypeObject));
         }

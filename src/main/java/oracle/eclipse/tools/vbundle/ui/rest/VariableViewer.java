@@ -220,7 +220,8 @@ public class VariableViewer<T extends BaseObject, VT extends VariableType> exten
                 // A row index from the last handled command takes priority, then the index saved
                 // by handleEditType; otherwise the previous selection is used.
                 int varIndex = getVariableIndex();
-                if (varIndex >= 0) {
+                // A row that no longer exists, such as the removed last one, gives no selection.
+                if (varIndex >= 0 && varIndex < getTable().getItemCount()) {
                     TableItem item = getTable().getItem(varIndex);
                     selection = new StructuredSelection(item.getData());
                 }
@@ -266,6 +267,7 @@ public class VariableViewer<T extends BaseObject, VT extends VariableType> exten
     public VariableViewer<T, VT> setClient(IUIObjectEditor.IObjectEditorClient client) {
         assert client != null;
         this.client = client;
+        ((ObjectLabelProvider)getLabelProvider()).setValidationStatusProvider(client);
         return this;
     }
 

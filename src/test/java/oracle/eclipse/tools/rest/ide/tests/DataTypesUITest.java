@@ -30,6 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import oracle.eclipse.tools.adf.dtrt.object.IObject;
+import oracle.eclipse.tools.adf.dtrt.object.IStructuredTypeObject;
 import oracle.eclipse.tools.adf.dtrt.ui.editor.EditorPage;
 import oracle.eclipse.tools.adf.dtrt.ui.util.DTRTUIUtil;
 import oracle.eclipse.tools.adf.dtrt.ui.viewer.DTRTViewer;
@@ -41,6 +42,7 @@ import oracle.eclipse.tools.type.ComplexType;
 import oracle.eclipse.tools.type.UniqueIndex;
 import oracle.eclipse.tools.vbundle.rest.object.type.AttributeObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.ComplexTypeObject;
+import oracle.eclipse.tools.vbundle.rest.object.type.UniqueIndexObject;
 
 /** Issue 6: the Data Types page (U6) and the unique index dialog (U7), driven through the outline and object editors. */
 public class DataTypesUITest {
@@ -144,7 +146,7 @@ public class DataTypesUITest {
 	throws Exception {
 	IFile file = UIFixture.newFile("indexes.xmi");
 	RESTServiceEditor editor = UIFixture.open(file);
-	createType(editor, "Customer", "email", "phone");
+	IObject type = createType(editor, "Customer", "email", "phone");
 	EditorPage<?> page = editor.getEditorPage("DataTypes");
 	String empty = nls(UIFixture.UI_MESSAGES, "uniqueIndexEmptyMessage");
 	String duplicate = nls(UIFixture.UI_MESSAGES, "uniqueIndexDuplicateMessage");
@@ -164,6 +166,11 @@ public class DataTypesUITest {
 	ComplexType customer = complexType(editor.getContext());
 	assertEquals(1, customer.getUniqueIndexes().size());
 	assertEquals(customer.getAttributes(), customer.getUniqueIndexes().get(0).getAttributes());
+	// the attribute's usage link selects the type and hands it the index to select, once
+	page.selectReveal(((IStructuredTypeObject<?>) type).getChildren().stream().filter(AttributeObject.class::isInstance).findFirst().orElseThrow());
+	UIFixture.activateFirstLink(UIFixture.find(section(page, "uniqueIndexUsage"), FormText.class, t -> true));
+	assertSame(type, DTRTUIUtil.getFirstElement(page.getSelection()));
+	assertEquals(null, editor.removeObject(UniqueIndexObject.class));
 
 	UIFixture.onDialog(shell -> {
 	    check(shell, 0, true);

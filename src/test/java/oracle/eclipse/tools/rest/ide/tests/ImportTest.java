@@ -18,6 +18,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.Test;
 
+import oracle.eclipse.tools.adf.dtrt.util.DTRTUtil;
 import oracle.eclipse.tools.ide.rest.context.IImportClientDataCommand;
 import oracle.eclipse.tools.ide.rest.context.IImportRESTDataCommand;
 import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
@@ -97,7 +98,9 @@ public class ImportTest {
 	client.setAddress("http://127.0.0.1:8080/shop/orders");
 	client.setRequest(Fixture.request(HTTPMethod.GET));
 	IImportClientDataCommand command = context.createCommand(IImportClientDataCommand.class);
-	Fixture.execute(context, command.setClientObjectData(client, "http://127.0.0.1:8080/shop", "getOrders", null));
+	// a copy runs with the root path of the original
+	Fixture.execute(context, command.setClientObjectData(client, "http://127.0.0.1:8080/shop", "getOrders", null).clone());
+	assertEquals("http://127.0.0.1:8080/shop", root(context).getPaths().get(0).getValue());
 	client.setAddress("http://127.0.0.1:8080/shop/orders/7/lines");
 	ClientUtil.APIObjectMatch match = context.findAPIObject(client);
 	assertEquals(List.of("7", "lines"), List.of(match.getClientUnmatchedSegments()));
@@ -111,6 +114,10 @@ public class ImportTest {
 
     @Test
     public void jsonExampleGivesComplexTypesWithAttributes() throws Exception {
+	IRESTServiceContext unsaved = (IRESTServiceContext) DTRTUtil.createContext(Fixture.viewProject().getFile("unsaved.xmi"), IRESTServiceContext.class);
+	unsaved.initialize(null); // a new service, no file yet, as the New wizard starts it
+	assertEquals("Order", unsaved.computeTypes(content(ORDER, "application/json"), "Order", null).getInstanceType().getName());
+	unsaved.dispose();
 	DataTypeAnalyser analyser = infer(TypeFactory.eINSTANCE.createDomain(), ORDER, "application/json");
 	assertEquals(List.of("Order", "customer", "lines"), names(analyser.getTypes()));
 	ComplexType order = type(analyser.getTypes(), "Order"), lines = type(analyser.getTypes(), "lines");

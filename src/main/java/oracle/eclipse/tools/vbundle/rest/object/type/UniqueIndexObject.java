@@ -180,8 +180,10 @@ public final class UniqueIndexObject extends BaseObjectImpl<UniqueIndex> impleme
                 }
             }
             // Removes the last character, which is the trailing comma once at least one attribute
-            // was appended.
-            builder.deleteCharAt(builder.length() - 1);
+            // was appended; with none appended it is the opening bracket, which stays.
+            if (builder.length() > 1) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
             builder.append(')');
 
             return builder.toString();
