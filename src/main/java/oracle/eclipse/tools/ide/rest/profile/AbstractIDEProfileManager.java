@@ -326,12 +326,12 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 
 	@Override
 	public final ImageManager.IImageData getImageData() {
-		// The default bundle icon is used unless an icon URL is set, in which case the image at
-		// that URL is loaded and registered with ImageManager in its place.
+		// The default bundle icon is used unless an icon URL is set and readable, in which case the
+		// image at that URL is loaded and registered with ImageManager in its place.
 		if (this.imageData == null) {
 			this.imageData = this.getDefaultProfileImageData();
-			if (this.getIconURL() != null) {
-				ImageData id = this.getImageData(this.getIconURL());
+			ImageData id = this.getImageData(this.getIconURL());
+			if (id != null) {
 				ImageDescriptor id2 = ImageDescriptor.createFromImageData(id);
 				this.imageData = ImageManager.getInstance().getImageData(id2.createImage());
 			}

@@ -243,7 +243,7 @@ class DelegatingDecorationProviderManager
      * Cleans up all decoration providers as well as the listener responsible
      * for loading/unloading them.
      */
-    public void reset()
+    public synchronized void reset()
     {
         // Clearing the helpers and the listener makes the next getDecorationProviders call
         // register again and reload every extension.
@@ -267,7 +267,7 @@ class DelegatingDecorationProviderManager
      * @return The unmodifiable list of the applicable decoration providers; empty
      * if the object is null or no decoration provider applies.
      */
-    public List<? extends AbstractProfileObjectDecorationProvider<?>> getDecorationProviders(IRESTObject object)
+    public synchronized List<? extends AbstractProfileObjectDecorationProvider<?>> getDecorationProviders(IRESTObject object)
     {
         if (object != null)
         {
@@ -309,7 +309,7 @@ class DelegatingDecorationProviderManager
      * Registers the extension registry listener, if not yet registered, and loads
      * the decoration providers that are currently registered.
      */
-    private void initialize()
+    private synchronized void initialize()
     {
         // The null check makes this a no-op after the first call, including the call made from
         // within added().
@@ -382,7 +382,7 @@ class DelegatingDecorationProviderManager
      * 
      * @param elements The configuration elements to interpret as decoration providers.
      */
-    private void load(IConfigurationElement[] elements)
+    private synchronized void load(IConfigurationElement[] elements)
     {
         if (helpers != null)
         {
@@ -402,7 +402,7 @@ class DelegatingDecorationProviderManager
     /**
      * Un-load all decoration providers registered by a given contributor.
      */
-    private void unload(String contributorID)
+    private synchronized void unload(String contributorID)
     {
         if (helpers != null)
         {

@@ -152,15 +152,15 @@ public class ProfileObjectAnnotationUndoableRunnableCommand<T extends BaseProfil
 	private void handleAfterExecution(ICommand.CommandOperation operation,
 			IProgressMonitor monitor) {
 		if (operation == ICommand.CommandOperation.UNDO) {
-			// Restores what the execute step removed: the entry first, then the annotation. The
-			// flags are reset so that a repeated undo does nothing.
-			if (annotationPropertyEntryManipulated) {
-				object.getProfileObjectModelHandler().handleAddAnnotationPropertyEntry(object, getAnnotationProperty());
-				annotationPropertyEntryManipulated = false;
-			}
+			// Restores what the execute step removed, in reverse order: the annotation first, then
+			// the entry in it. The flags are reset so that a repeated undo does nothing.
 			if (annotationManipulated) {
 				object.getProfileObjectModelHandler().handleCreateProfileAnnotation(object);
 				annotationManipulated = false;
+			}
+			if (annotationPropertyEntryManipulated) {
+				object.getProfileObjectModelHandler().handleAddAnnotationPropertyEntry(object, getAnnotationProperty());
+				annotationPropertyEntryManipulated = false;
 			}
 		} else {
 			Annotation anno = object.getProfileAnotation();

@@ -51,6 +51,8 @@ public final class ProfilesNode extends BaseObjectDecorator<Root> implements IRE
 		context = null;
 		// Nodes are disposed before the managers they reference are released.
 		reset();
+		if (profilesRegistry != null)
+			profilesRegistry.eAdapters().remove(profilesRegistryAdapter);
 		profilesRegistry = null;
 		profilesRegistryAdapter = null;
 		if (profileManagers != null) {

@@ -147,9 +147,8 @@ public final class DescribableInstance extends DescribableBaseObject<Instance> {
 
     @Override
     protected DescribableInstance toChild( Object eChild ) {
-        // Children are built with the one-argument constructor, so their getParent returns null.
-        // Their equality then compares only the base decorator part.
-        return new DescribableInstance( (Instance)eChild );
+        // Children get this instance as their parent, which also takes part in their equality.
+        return new DescribableInstance( this, (Instance)eChild );
     }
     
     /**

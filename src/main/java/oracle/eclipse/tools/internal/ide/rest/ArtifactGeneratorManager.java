@@ -77,7 +77,7 @@ public final class ArtifactGeneratorManager {
      * using DTRTUtil.COMPARATOR.
      * @return The list of available IArtifactGenerator objects.
      */
-    public List<IRESTServiceContext.IArtifactGenerator> getArtifactGenerators() {
+    public synchronized List<IRESTServiceContext.IArtifactGenerator> getArtifactGenerators() {
         initialize();
         
         // The list stays null when the extension point does not exist; callers then get an empty
@@ -167,7 +167,7 @@ public final class ArtifactGeneratorManager {
      * @param configurationElements The configuration elements of the 
      * oracle.eclipse.tools.rest.ide.artifactGenerators extension point.
      */
-    private void load(IConfigurationElement[] configurationElements) {
+    private synchronized void load(IConfigurationElement[] configurationElements) {
         // With no extension point there is no list, and elements are skipped rather than put in a
         // new one.
         if (helpers==null) {

@@ -81,12 +81,12 @@ public final class IDEProfilesExtensionManager {
      * @param context The REST service context.
      * @return The list of created IProfileManager objects.
      */
-    public List<? extends IProfileManager> createProfileManagers(IRESTServiceContext context) {
+    public synchronized List<? extends IProfileManager> createProfileManagers(IRESTServiceContext context) {
         initialize();
         
-        // A null context or a missing extension point gives an empty list that the caller may
-        // change.
-        if (context==null || helpers==null || helpers.isEmpty()) {
+        // A null or disposed context or a missing extension point gives an empty list that the
+        // caller may change.
+        if (context==null || context.isDisposed() || helpers==null || helpers.isEmpty()) {
             return new ArrayList<AbstractIDEProfileManager>(0);
         }
 
@@ -101,9 +101,8 @@ public final class IDEProfilesExtensionManager {
             if (profileManager!=null) {
                 profileManagers.add(profileManager);
             } else {
-                // Null can also come from a disposed context. If this helper never made a manager
-                // before, its element has been dropped and it is removed, so a disposed context
-                // can remove a contributor for good.
+                // The context is live here, so null means the element could not make a manager; it
+                // has been dropped and the helper is removed.
                 i.remove();
             }
         }
@@ -174,7 +173,7 @@ public final class IDEProfilesExtensionManager {
      * @param configurationElements The configuration elements of the 
      * oracle.eclipse.tools.rest.ide.profileManagers extension point.
      */
-    private void load(IConfigurationElement[] configurationElements) {
+    private synchronized void load(IConfigurationElement[] configurationElements) {
         // With no extension point there is no list, and elements are skipped rather than put in a
         // new one.
         if (helpers==null) {
@@ -254,8 +253,9 @@ public final class IDEProfilesExtensionManager {
          * @return The IProfileManager that this helper describes.
          */
         public AbstractIDEProfileManager getIDEProfileManager(IRESTServiceContext context) {
-            // The class is created anew on each call, and the field keeps only the latest
-            // instance.
+            // The class is created anew on each call, and the field keeps only the instance of
+            // this call.
+            profileManager=null;
             if (configurationElement!=null && configurationElement.isValid() && 
                     configurationElement.getContributor()!=null) {
                 Object obj=null;
@@ -264,8 +264,8 @@ public final class IDEProfilesExtensionManager {
                 } catch (CoreException e) {
                     RuntimeUtil.logIgnoredException(LOGGER, e);
                 }
-                // For a disposed or null context the new object is dropped; the field still holds
-                // the last manager, which is returned again with its old context.
+                // For a disposed or null context the new object is dropped and no manager is
+                // returned.
                 if (obj instanceof AbstractIDEProfileManager && context != null && !context.isDisposed()) {
                     contributorName=configurationElement.getContributor().getName();
                     profileManager=(AbstractIDEProfileManager)obj;
@@ -306,7 +306,7 @@ public final class IDEProfilesExtensionManager {
             }
 
             if (profileManager==null) {
-                // The element is dropped only if no manager was ever made, so the helper is then
+                // The element is dropped when no manager could be made, so the helper is then
                 // removed for good.
                 configurationElement=null;
             }

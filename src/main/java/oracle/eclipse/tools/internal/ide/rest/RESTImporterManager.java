@@ -163,7 +163,7 @@ public final class RESTImporterManager
    *
    * @param importTypes
    */
-  public List<IRESTServiceContext.IRESTImporter> getRESTImporters( final Set<String> importTypes )
+  public synchronized List<IRESTServiceContext.IRESTImporter> getRESTImporters( final Set<String> importTypes )
     {
     // as this is the first time we are actually trying to access the contributed restImporters, make sure
     // you call this method first so that we can initialize
@@ -264,7 +264,7 @@ public final class RESTImporterManager
   /**
    * Ignored while helpers is null, i.e. when the extension point was missing at initialisation.
    */
-  private void load( final IConfigurationElement[] configurationElements )
+  private synchronized void load( final IConfigurationElement[] configurationElements )
     {
     if( this.helpers == null )
       {

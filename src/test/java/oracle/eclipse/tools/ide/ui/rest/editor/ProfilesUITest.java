@@ -27,8 +27,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import oracle.eclipse.tools.adf.dtrt.ui.editor.EditorPage;
+import oracle.eclipse.tools.adf.dtrt.util.DTRTUtil;
+import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
+import oracle.eclipse.tools.ide.rest.profile.IProfileManager;
 import oracle.eclipse.tools.ide.rest.profile.ProfileNode;
 import oracle.eclipse.tools.ide.rest.profile.ProfilesNode;
+import oracle.eclipse.tools.internal.ide.rest.IDEProfilesExtensionManager;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
@@ -110,6 +114,15 @@ public class ProfilesUITest {
 	assertEquals(first, profileNames());
 	editor.getContext().undo(null);
 	assertEquals(List.of(), profileNames());
+
+	// a disposed context asking first after a reset gets none, and the contributed manager stays for a live one
+	IRESTServiceContext disposed = (IRESTServiceContext) DTRTUtil.createContext(editor.getContext().getFile(), IRESTServiceContext.class);
+	disposed.dispose();
+	IDEProfilesExtensionManager.INSTANCE.reset();
+	assertEquals(List.of(), IDEProfilesExtensionManager.INSTANCE.createProfileManagers(disposed));
+	List<? extends IProfileManager> managers = IDEProfilesExtensionManager.INSTANCE.createProfileManagers(editor.getContext());
+	assertFalse(managers.isEmpty());
+	managers.forEach(IProfileManager::dispose);
     }
 
 
