@@ -9,12 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -143,7 +140,7 @@ public class DataTypesUITest {
 
     @Test
     public void uniqueIndexDialogRefusesAnEmptyChoiceWarnsOnADuplicateAndTheIndexSurvivesUndoRedoSaveAndReopen()
-	throws Exception {
+	throws Throwable {
 	IFile file = UIFixture.newFile("indexes.xmi");
 	RESTServiceEditor editor = UIFixture.open(file);
 	IObject type = createType(editor, "Customer", "email", "phone");
@@ -182,14 +179,11 @@ public class DataTypesUITest {
 	addIndex(page);
 	assertEquals(1, customer.getUniqueIndexes().size());
 
-	List<String> errors = new ArrayList<>();
-	ILogListener log = (status, plugin) -> errors.add(status.getMessage());
-	Platform.addLogListener(log);
-	UIFixture.command(RESTServiceEditorUITest.UNDO);
-	assertTrue(customer.getUniqueIndexes().isEmpty());
-	UIFixture.command(RESTServiceEditorUITest.REDO);
-	Platform.removeLogListener(log);
-	assertEquals(List.of(), errors, "undo and redo with the REST Client page never shown");
+	assertEquals(List.of(), UIFixture.errorsLoggedBy(() -> {
+	    UIFixture.command(RESTServiceEditorUITest.UNDO);
+	    assertTrue(customer.getUniqueIndexes().isEmpty());
+	    UIFixture.command(RESTServiceEditorUITest.REDO);
+	}), "undo and redo with the REST Client page never shown");
 	editor.doSave(null);
 	IRESTServiceContext reopened = Fixture.open(file);
 	ComplexType saved = complexType(reopened);

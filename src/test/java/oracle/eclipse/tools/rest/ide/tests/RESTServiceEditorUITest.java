@@ -9,12 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.osgi.util.NLS;
@@ -208,7 +205,7 @@ public class RESTServiceEditorUITest {
     }
 
     @Test
-    public void queryParameterVariableGetsATypeInTheVariablesSectionAndUndoRemovesIt() throws Exception {
+    public void queryParameterVariableGetsATypeInTheVariablesSectionAndUndoRemovesIt() throws Throwable {
 	RESTServiceEditor editor = UIFixture.open(UIFixture.newFile("variables.xmi"));
 	EditorPage<?> page = UIFixture.addRequest(editor, "orders", "listOrders");
 	Control parameters = UIFixture.tab(page.getPartControl(), UIFixture.nls(UIFixture.UI_MESSAGES, "queryParametersLabel"));
@@ -240,12 +237,9 @@ public class RESTServiceEditorUITest {
 	assertEquals("term", table.getItem(0).getText());
 
 	editor.getContext().undo(null); // the parameter's add: the row it selected is gone
-	List<String> errors = new ArrayList<>();
-	ILogListener log = (status, plugin) -> errors.add(status.getMessage());
-	Platform.addLogListener(log);
-	UIFixture.addPair(UIFixture.tab(page.getPartControl(), RequestObject.PROPERTY_HTTP_HEADERS.getDescriptor().getLabel()), "Accept", "text/plain");
-	Platform.removeLogListener(log);
-	assertEquals(List.of(), errors, "the next refresh after the undo");
+	assertEquals(List.of(), UIFixture.errorsLoggedBy(() -> UIFixture.addPair(
+	    UIFixture.tab(page.getPartControl(), RequestObject.PROPERTY_HTTP_HEADERS.getDescriptor().getLabel()), "Accept", "text/plain")),
+	    "the next refresh after the undo");
 	Request request = Fixture.root(editor.getContext()).getPaths().get(0).getRequests().get(0);
 	assertEquals(List.of(), request.getQueryParameters());
 	assertEquals("Accept", request.getHeaders().get(0).getName());

@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -45,6 +46,8 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.services.IServiceLocator;
 import org.eclipse.ui.forms.widgets.FormText;
+
+import org.junit.jupiter.api.function.Executable;
 
 import oracle.eclipse.tools.adf.dtrt.vcommon.object.IObjectProperty;
 import oracle.eclipse.tools.adf.dtrt.ui.editor.CommonEditor;
@@ -163,6 +166,19 @@ final class UIFixture {
 	}
 	((IServiceLocator) workbench()).getService(IHandlerService.class).executeCommand(id, null);
 	flush();
+    }
+
+    /** The messages of what the platform log receives while the action runs. */
+    static List<String> errorsLoggedBy(Executable action) throws Throwable {
+	List<String> errors = new ArrayList<>();
+	ILogListener log = (status, plugin) -> errors.add(status.getMessage());
+	Platform.addLogListener(log);
+	try {
+	    action.execute();
+	} finally {
+	    Platform.removeLogListener(log);
+	}
+	return errors;
     }
 
     /** Runs the pending UI events (layouts, asyncExecs, timers). */
