@@ -41,7 +41,7 @@ import oracle.eclipse.tools.util.rest.client.security.OAuth2ClientCredentials;
 import oracle.eclipse.tools.util.rest.client.security.OAuth2Code;
 import oracle.eclipse.tools.util.rest.client.security.OAuth2Password;
 
-/** Issues 8 and 9: the REST client sends requests (U9, U10, U13) and signs in (U12). */
+/** The REST client sends requests and signs in. */
 public class ClientTest {
     private static final Map<String, String> JSON = Map.of("Content-Type", "application/json");
 

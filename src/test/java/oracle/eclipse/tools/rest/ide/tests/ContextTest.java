@@ -42,7 +42,7 @@ import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.AttributeObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.ComplexTypeObject;
 
-/** Issue 4: a REST service model driven through IRESTServiceContext (C1, U22-U25). */
+/** A REST service model driven through IRESTServiceContext. */
 public class ContextTest {
     @Test
     public void contextCreatesUndoesRedoesSavesAndReopens() throws Exception {

@@ -41,7 +41,7 @@ import oracle.eclipse.tools.vbundle.rest.object.type.AttributeObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.ComplexTypeObject;
 import oracle.eclipse.tools.vbundle.rest.object.type.UniqueIndexObject;
 
-/** Issue 6: the Data Types page (U6) and the unique index dialog (U7), driven through the outline and object editors. */
+/** The Data Types page and the unique index dialog, driven through the outline and object editors. */
 public class DataTypesUITest {
     @AfterEach
     public void closeEditors() {

@@ -41,7 +41,7 @@ import oracle.eclipse.tools.util.rest.client.ContentTypeHandler;
 import oracle.eclipse.tools.util.rest.client.ContentTypeHandlerFactoryImpl;
 import oracle.eclipse.tools.util.type.inferencer.DataTypeAnalyser;
 
-/** Issues 11 and 12: client data, JSON example, JSON Schema (U14, U16, U17) and RAML (U18) imports. */
+/** Client data, JSON example, JSON Schema and RAML imports. */
 public class ImportTest {
     private static final String ORDER = "{\"id\":1,\"customer\":{\"name\":\"a\"},\"lines\":[{\"sku\":\"x\",\"qty\":2},{\"sku\":\"y\",\"note\":null}]}";
 

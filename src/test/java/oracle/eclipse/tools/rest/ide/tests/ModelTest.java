@@ -35,7 +35,7 @@ import oracle.eclipse.tools.type.TypeFactory;
 import oracle.eclipse.tools.type.TypePackage;
 import oracle.eclipse.tools.type.UniqueIndex;
 
-/** Issue 3: the EMF models stored as XMI under the REST service content type. */
+/** The EMF models stored as XMI under the REST service content type. */
 public class ModelTest {
     private static final String CONTENT_TYPE = "oracle.eclipse.tools.rest.api";
 

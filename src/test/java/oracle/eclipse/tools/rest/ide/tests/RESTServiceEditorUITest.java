@@ -39,7 +39,7 @@ import oracle.eclipse.tools.rest.api.Root;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
-/** Issue 5: the REST service editor on a workspace file, driven through its pages, outline and object editors. */
+/** The REST service editor on a workspace file, driven through its pages, outline and object editors. */
 public class RESTServiceEditorUITest {
     static final String UNDO = "org.eclipse.ui.edit.undo";
     static final String REDO = "org.eclipse.ui.edit.redo";

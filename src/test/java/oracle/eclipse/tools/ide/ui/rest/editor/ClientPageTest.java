@@ -55,7 +55,7 @@ import oracle.eclipse.tools.util.rest.client.security.HTTPAuthentication;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
-/** Issues 8, 9 and 11 through the editor's REST Client page: U8, U9, U10, U12, U13, U14. */
+/** The editor's REST Client page: sending requests and showing the response, signing in, and importing the client data. */
 public class ClientPageTest {
     private static final String JSON = "{\"id\":42,\"tags\":[\"a\",\"b\"],\"owner\":{\"name\":\"x\"}}";
     private RESTServiceEditor editor;

@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import oracle.eclipse.tools.adf.dtrt.util.DTRTApplicationProjectType;
 
-/** Issue 10 through the editor's REST Client page with the stand-ins' connections of an application: U11, U12. */
+/** The editor's REST Client page with the stand-ins' connections of an application: connection addresses, their sign-in and the connection wizard. */
 public class ConnectionUITest {
     private RESTServiceEditor editor;
     private HttpServer server;
@@ -79,7 +79,7 @@ public class ConnectionUITest {
 	editor = ClientUIFixture.openEditor("connection.xmi", RESTClientPage.ID);
 	RESTClientPage page = (RESTClientPage) editor.getEditorPage(RESTClientPage.ID);
 	// the assembly project of the editor's view project, with its connections as the host keeps them
-	assembly = ResourcesPlugin.getWorkspace().getRoot().getProject("uiE.assembly");
+	assembly = ResourcesPlugin.getWorkspace().getRoot().getProject("client.assembly");
 	IProjectDescription description = assembly.getWorkspace().newProjectDescription(assembly.getName());
 	description.setNatureIds(new String[] { DTRTApplicationProjectType.MOBILE_APPLICATION_NATURE });
 	description.setReferencedProjects(new IProject[] { editor.getContext().getFile().getProject() });

@@ -26,7 +26,7 @@ import oracle.eclipse.tools.adf.dtrt.util.ITypedDescribable;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
-/** Issue 13 through the editor with the stand-in bundle's contributions: U19 (and C2). */
+/** The artifact generator wizard through the editor, with the stand-in bundle's contributed generator. */
 public class GeneratorUITest {
     private RESTServiceEditor editor;
 

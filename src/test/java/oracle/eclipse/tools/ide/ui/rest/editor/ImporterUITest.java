@@ -43,7 +43,7 @@ import oracle.eclipse.tools.type.ComplexType;
 import oracle.eclipse.tools.type.Domain;
 import oracle.eclipse.tools.type.Type;
 
-/** Issues 11 and 12 through the editor's import wizard: U15, U16 and U18. */
+/** The JSON example and RAML file importers through the editor's import wizard. */
 public class ImporterUITest {
     private static final String RAML = String.join("\n", "#%RAML 1.0", "title: Shop", "baseUri: http://example.com/api", "/orders:", "  get:",
 	    "  post:", "  /{id}:", "    get:", "    delete:", "");

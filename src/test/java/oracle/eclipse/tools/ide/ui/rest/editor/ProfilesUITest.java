@@ -36,7 +36,7 @@ import oracle.eclipse.tools.internal.ide.rest.IDEProfilesExtensionManager;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.PathObject;
 import oracle.eclipse.tools.vbundle.rest.object.restapi.RequestObject;
 
-/** Issue 13 on the Artifact Profiles page with the stand-in bundle's profile manager: U20 and U21. */
+/** The Artifact Profiles page with the stand-in bundle's profile manager: creating, renaming and undoing profiles, and generating. */
 public class ProfilesUITest {
     private static final String PAGE_ID = "ArtifactProfiles";
     private RESTServiceEditor editor;

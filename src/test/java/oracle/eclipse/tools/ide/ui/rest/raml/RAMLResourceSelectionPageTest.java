@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.eclipse.tools.ide.ui.rest.restimporter.RESTImportWizardManager;
 
-/** Issues 17 and 22: the RAML import's resource page shows the file chosen last, after Back and another file, and refuses a rejected one (U18). */
+/** The RAML import's resource page shows the file chosen last, after Back and another file, and refuses a rejected one. */
 public class RAMLResourceSelectionPageTest {
     @Test
     public void anotherFileChosenAfterBackShowsItsResourcesAndARejectedOneLeavesThePageIncomplete() {
