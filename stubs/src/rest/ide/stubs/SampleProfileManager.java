@@ -132,7 +132,7 @@ public class SampleProfileManager extends AbstractIDEProfileManager {
 
 	@Override
 	public IStatus generate(IProfileNode profile, IProgressMonitor monitor) {
-		IRESTProfile restProfile = (IRESTProfile) ((ProfileNode) profile).getDecoratedObject();
+		IRESTProfile restProfile = ((ProfileNode) profile).getDecoratedObject();
 		IFile serviceFile = getContext().getFile();
 		String fileName = serviceFile.getFullPath().removeFileExtension().lastSegment() + '-' + restProfile.getName() + ".txt";
 		IStatus status = ResourcesPlugin.getWorkspace().validateName(fileName, IResource.FILE);

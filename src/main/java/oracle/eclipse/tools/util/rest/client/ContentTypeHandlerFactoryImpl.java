@@ -58,8 +58,8 @@ public class ContentTypeHandlerFactoryImpl {
 
     /** The types of the instances come from the default domains loaded into this resource set. */
     private final ResourceSet resourceSet = new ResourceSetImpl();
-    private final List<ContentTypeHandler<Instance>> handlers = Arrays.stream(Kind.values()).map(Handler::new)
-            .map(h -> (ContentTypeHandler<Instance>) h).toList();
+    private final List<ContentTypeHandler<Instance>> handlers = Arrays.stream(Kind.values())
+            .<ContentTypeHandler<Instance>>map(Handler::new).toList();
 
     /** @return the handlers, the more specific media types first. */
     public List<ContentTypeHandler<Instance>> getContentTypeHandlers() {

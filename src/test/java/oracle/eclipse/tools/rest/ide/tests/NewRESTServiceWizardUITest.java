@@ -16,7 +16,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
@@ -29,7 +28,7 @@ import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.ui.rest.editor.RESTServiceEditor;
 import oracle.eclipse.tools.ide.ui.rest.wizard.NewRESTServiceWizard;
 
-/** Issue 7, U1: the New REST service wizard in a dialog, driven through its page's widgets. */
+/** The New REST service wizard in a dialog, driven through its page's widgets. */
 public class NewRESTServiceWizardUITest {
     private static final String MESSAGES = "oracle.eclipse.tools.ide.ui.rest.wizard.Messages";
 
@@ -56,7 +55,7 @@ public class NewRESTServiceWizardUITest {
 
     /** The container field and the file name field of the page. */
     private static Text[] fields(NewFileWizardPage page) {
-	return UIFixture.findAll((Control) page.getControl(), Text.class, t -> true).toArray(new Text[0]);
+	return UIFixture.findAll(page.getControl(), Text.class, t -> true).toArray(new Text[0]);
     }
 
     @Test
@@ -69,7 +68,7 @@ public class NewRESTServiceWizardUITest {
 	openWizard(wizard);
 	NewFileWizardPage page = (NewFileWizardPage) wizard.getPages()[0];
 
-	Tree tree = find((Control) page.getControl(), Tree.class, t -> true);
+	Tree tree = find(page.getControl(), Tree.class, t -> true);
 	assertEquals(List.of("app.view"), Stream.of(tree.getItems()).map(i -> i.getText()).toList());
 	assertEquals(view.getFullPath(), page.getContainerFullPath());
 	assertEquals(NLS.bind(nls(MESSAGES, "restServiceFileName"), 1) + ".xmi", fields(page)[1].getText());

@@ -442,7 +442,7 @@ final class UIFixture {
     /** Activates a forms hyperlink as Enter does. */
     static void activate(Control hyperlink) {
 	Event event = new Event();
-	event.character = '\r';
+	event.character = SWT.CR;
 	hyperlink.notifyListeners(SWT.KeyDown, event);
 	flush();
     }
@@ -457,7 +457,7 @@ final class UIFixture {
 	}
 	assertNotNull(text.getSelectedLinkHref(), "no link");
 	Event enter = new Event();
-	enter.character = '\r';
+	enter.character = SWT.CR;
 	enter.keyCode = SWT.CR;
 	text.notifyListeners(SWT.KeyDown, enter);
 	flush();

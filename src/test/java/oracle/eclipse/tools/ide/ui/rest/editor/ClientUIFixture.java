@@ -50,7 +50,7 @@ final class ClientUIFixture {
 
     /** Opens the REST service editor on a new file of a view project of an application, on the given page. */
     static RESTServiceEditor openEditor(String fileName, String pageId) throws Exception {
-	IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("uiB.view");
+	IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("client.view");
 	if (!project.exists()) {
 	    IProjectDescription description = project.getWorkspace().newProjectDescription(project.getName());
 	    description.setNatureIds(new String[] { DTRTApplicationProjectType.MOBILE_APPLICATION_NATURE, DTRTApplicationProjectType.VIEW_PROJECT_NATURE });
