@@ -64,7 +64,7 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 	 * Built lazily from the name, description and image data, so setName or setDescription calls
 	 * made after the first getTypeDescriptor do not change the cached descriptor.
 	 */
-	private BasicDescriptor typeDescribable;
+	private BasicDescriptor typeDescriptor;
 	/**
 	 * Cached by getImageData; it is null until first requested and becomes null again after
 	 * dispose.
@@ -81,7 +81,7 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 		this.doDispose();
 		this.context = null;
 		this.imageData = null;
-		this.typeDescribable = null;
+		this.typeDescriptor = null;
 		this.icon = null;
 	}
 
@@ -107,11 +107,11 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 	private Root getRoot() {
 		// Expects the context root to be a RootObject decorating a Root; any other kind of object
 		// makes the cast throw ClassCastException.
-		return (Root) ((RootObject) this.getContext().getRoot()).getDecoratedObject();
+		return ((RootObject) this.getContext().getRoot()).getDecoratedObject();
 	}
 
 	private Domain getDomain() {
-		return (Domain) ((DomainObject) this.getContext().getDomain()).getDecoratedObject();
+		return ((DomainObject) this.getContext().getDomain()).getDecoratedObject();
 	}
 
 	protected abstract IStandaloneProfileManager getStandaloneProfileManager();
@@ -194,10 +194,10 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 	@Override
 	public BasicDescriptor getTypeDescriptor() {
 		// Created on first call and reused afterwards.
-		if (this.typeDescribable == null) {
-			this.typeDescribable = new BasicDescriptor(this.getName(), this.getDescription(), this.getImageData());
+		if (this.typeDescriptor == null) {
+			this.typeDescriptor = new BasicDescriptor(this.getName(), this.getDescription(), this.getImageData());
 		}
-		return this.typeDescribable;
+		return this.typeDescriptor;
 	}
 
 	public Class<? extends IObject> getType() {
@@ -281,7 +281,7 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 		profilesNode.reset();
 		// Matches by identity on the EMF Profile wrapped by each node, and returns null if no node
 		// wraps it.
-		return (IProfileNode) profilesNode.getChildren().stream().map(n -> (ProfileNode) n)
+		return profilesNode.getChildren().stream().map(n -> (ProfileNode) n)
 				.filter(p -> ((AbstractProfileObject) p.getDecoratedObject()).getEObject() == eProfile)
 				.findFirst().orElse(null);
 	}
@@ -290,17 +290,14 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 	public boolean deleteProfile(final IRESTProfileNode profileNode) {
 		// Anything that is not a ProfileNode, or is already marked deleted, is refused with false
 		// before the standalone manager is called.
-		if (!(profileNode instanceof ProfileNode) || profileNode.isDeleted() || ((ProfileNode) profileNode).isDeleted()) {
+		if (!(profileNode instanceof ProfileNode) || profileNode.isDeleted()) {
 			return false;
 		}
 		final ProfileNode node = (ProfileNode) profileNode;
-		if (node.isDeleted() || ((ProfileNode) profileNode).isDeleted()) {
-			return false;
-		}
 		// The result from the standalone manager is returned as is, after the profiles root has
 		// been reset.
 		final boolean deleted = this.getStandaloneProfileManager().deleteProfile(this.getRoot(), this.getDomain(),
-				(IRESTProfile) node.getDecoratedObject());
+				node.getDecoratedObject());
 		assert deleted;
 
 		final ProfilesNode profilesNode = (ProfilesNode) this.getContext().getProfilesRoot();
@@ -330,10 +327,10 @@ public abstract class AbstractIDEProfileManager implements IProfileManager, IDis
 		// image at that URL is loaded and registered with ImageManager in its place.
 		if (this.imageData == null) {
 			this.imageData = this.getDefaultProfileImageData();
-			ImageData id = this.getImageData(this.getIconURL());
-			if (id != null) {
-				ImageDescriptor id2 = ImageDescriptor.createFromImageData(id);
-				this.imageData = ImageManager.getInstance().getImageData(id2.createImage());
+			ImageData iconImageData = this.getImageData(this.getIconURL());
+			if (iconImageData != null) {
+				ImageDescriptor imageDescriptor = ImageDescriptor.createFromImageData(iconImageData);
+				this.imageData = ImageManager.getInstance().getImageData(imageDescriptor.createImage());
 			}
 		}
 		return this.imageData;

@@ -129,7 +129,7 @@ class DelegatingDecorationProviderManager
          * declared by the extension are resolved lazily on the first call; this does not
          * create the decoration provider itself.
          */
-        public boolean appliesTo(IRESTObject objectType)
+        public boolean appliesTo(IRESTObject object)
         {
             //
             // Lazily resolve the object types
@@ -141,14 +141,14 @@ class DelegatingDecorationProviderManager
                 if (configurationElement != null && configurationElement.isValid() &&
                     configurationElement.getContributor() != null)
                 {
-                    IConfigurationElement[] contextElements = configurationElement.getChildren("restObject");
-                    if (contextElements != null && contextElements.length > 0)
+                    IConfigurationElement[] restObjectElements = configurationElement.getChildren("restObject");
+                    if (restObjectElements != null && restObjectElements.length > 0)
                     {
-                        List<Class<?>> list = new ArrayList<Class<?>>(contextElements.length);
-                        for (int i = 0; i < contextElements.length; i++)
+                        List<Class<?>> list = new ArrayList<Class<?>>(restObjectElements.length);
+                        for (int i = 0; i < restObjectElements.length; i++)
                         {
                             // retrieve a REST object type defined by the extension
-                            String typeName = contextElements[i].getAttribute("type");
+                            String typeName = restObjectElements[i].getAttribute("type");
                             // Both the type name and the contributor name are needed, because the
                             // type is loaded through the contributor's bundle.
                             if (!DTRTUtil.isEmpty(typeName) && !DTRTUtil.isEmpty(configurationElement.getContributor().getName()))
@@ -193,7 +193,7 @@ class DelegatingDecorationProviderManager
             {
                 // isInstance matches subclasses as well, so a provider declared for a supertype
                 // applies to every subtype.
-                if (type.isInstance(objectType))
+                if (type.isInstance(object))
                 {
                     return true;
                 }

@@ -50,7 +50,7 @@ public final class IDEProfileUtil
     public static List<? extends ITypedDescribable> getCreatableProfiles(final IRESTServiceContext context, final Optional<Predicate<ITypedDescribable>> contextFilter)
     {
         // A new descriptor is created on each call and shared by every entry that call returns.
-        BasicDescriptor PROFILE_TYPE_DESCRIPTOR = new BasicDescriptor(Messages.profileDescriptorLabel, Messages.profileDescriptorDescription, null);
+        BasicDescriptor profileTypeDescriptor = new BasicDescriptor(Messages.profileDescriptorLabel, Messages.profileDescriptorDescription, null);
         // Both a null Optional and an empty one mean "no filtering"; every descriptor then passes.
         Predicate<ITypedDescribable> filter = contextFilter != null && contextFilter.isPresent() ? contextFilter.get() : t -> true;
         return createProfileManagers(context).stream()
@@ -61,9 +61,8 @@ public final class IDEProfileUtil
                     @Override
                     public IDescriptor getDescriptor() { return typeDescriptor; }
                     @Override
-                    public IDescriptor getTypeDescriptor() { return PROFILE_TYPE_DESCRIPTOR; }
+                    public IDescriptor getTypeDescriptor() { return profileTypeDescriptor; }
                   })
-                  .map(t -> (ITypedDescribable)t)
                   .filter(filter)
                   .collect(Collectors.toList());
     }

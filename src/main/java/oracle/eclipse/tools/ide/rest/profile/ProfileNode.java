@@ -142,7 +142,7 @@ public final class ProfileNode extends BaseObjectDecorator<IRESTProfile> impleme
 		this.manager = manager;
 		// Id is the parent id, a dot, then the profile name, e.g. "profilesRoot.dev". It is fixed
 		// at construction, so renaming the profile later leaves the id unchanged.
-		this.id = (new StringBuilder(String.valueOf(this.getParent().getId()))).append('.').append(profile.getName()).toString();
+		this.id = this.getParent().getId() + '.' + profile.getName();
 		// Every profile from the same manager shows the same type name, description and image.
 		this.typeDescriptor = new BasicDescriptor(manager.getName(), manager.getDescription(), manager.getImageData());
 	}
