@@ -96,9 +96,7 @@ public abstract class BaseDescribableNameValuePair<T extends NameValuePair> exte
      */
     @Override
     protected String getLabel() {
-        // The decorated object is cast to NameValuePair because the static helper takes the
-        // general type, which fits every T.
-        return toString((NameValuePair)getDecoratedObject());
+        return toString(getDecoratedObject());
     }
     
     /**
@@ -108,7 +106,7 @@ public abstract class BaseDescribableNameValuePair<T extends NameValuePair> exte
      * @see #toString(NameValuePair)
      */
     protected String getToolTipText() {
-        return toToolTipText((NameValuePair)getDecoratedObject());
+        return toToolTipText(getDecoratedObject());
     }
     
     /**

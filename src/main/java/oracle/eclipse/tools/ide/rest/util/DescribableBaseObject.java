@@ -40,8 +40,7 @@ public abstract class DescribableBaseObject<T extends BaseObject> extends BaseDe
         this.parent = parent;
         // The helper calls back into this object. Building children needs getChildReference,
         // getChildType and toChild from the subclass. toEChild assumes every child is a
-        // DescribableBaseObject and unwraps its decorated object. getEObject casts the decorated
-        // object, so it must be an EObject.
+        // DescribableBaseObject and unwraps its decorated object.
         contentHelper = new EObjectDecoratorContentHelper() {
             
             @Override
@@ -56,7 +55,7 @@ public abstract class DescribableBaseObject<T extends BaseObject> extends BaseDe
 
             @Override
             public EObject getEObject() {
-                return (EObject) DescribableBaseObject.this.getDecoratedObject();
+                return DescribableBaseObject.this.getDecoratedObject();
             }
 
             @Override

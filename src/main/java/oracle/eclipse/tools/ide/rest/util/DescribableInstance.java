@@ -84,9 +84,7 @@ public final class DescribableInstance extends DescribableBaseObject<Instance> {
             }
             // Separates the header lines from the value line only when a header line was written.
             if ( sb.length() > 0 ) {
-                if ( sb.length() > 0 ) {
-                    sb.append( '\n' );
-                }
+                sb.append( '\n' );
             }
             
             Object value = instance.getValue();
@@ -158,7 +156,7 @@ public final class DescribableInstance extends DescribableBaseObject<Instance> {
      */
     @Override
     protected String getLabel() {
-        return toString((Instance)getDecoratedObject());
+        return toString(getDecoratedObject());
     }
     
     /**
@@ -168,12 +166,12 @@ public final class DescribableInstance extends DescribableBaseObject<Instance> {
      * @see #toString(Instance)
      */
     protected String getToolTipText() {
-        return toToolTipText((Instance)getDecoratedObject());
+        return toToolTipText(getDecoratedObject());
     }
 
     @Override
 	protected ImageManager.IImageData getImageData() {
 		// This is recomputed on every call, unlike the cached icon in DescribableType.
-		return toImageData((Instance) getDecoratedObject());
+		return toImageData(getDecoratedObject());
 	}
 }

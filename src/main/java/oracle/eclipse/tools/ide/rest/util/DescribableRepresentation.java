@@ -109,12 +109,12 @@ public final class DescribableRepresentation extends BaseDescribableDecorator<Re
 
 	@Override
 	protected String getLabel() {
-		return toString((Representation) getDecoratedObject());
+		return toString(getDecoratedObject());
 	}
 
 	@Override
 	protected String getToolTipText() {
-		return toToolTipText((Representation) getDecoratedObject());
+		return toToolTipText(getDecoratedObject());
 	}
 
 	/**

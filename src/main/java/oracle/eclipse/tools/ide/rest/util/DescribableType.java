@@ -150,18 +150,18 @@ public final class DescribableType extends BaseDescribableDecorator<Type> {
     
     @Override
     protected String getLabel() {
-        return toString((Type)getDecoratedObject());
+        return toString(getDecoratedObject());
     }
     
     @Override
     protected String getToolTipText() {
-        return toToolTipText((Type)getDecoratedObject());
+        return toToolTipText(getDecoratedObject());
     }
     
     @Override
     protected ImageManager.IImageData getImageData() {
         if(imageData == null) {
-            imageData = toImageData((Type)getDecoratedObject());
+            imageData = toImageData(getDecoratedObject());
         }
         return imageData;
     }

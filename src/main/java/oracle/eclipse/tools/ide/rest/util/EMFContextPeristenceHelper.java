@@ -580,7 +580,7 @@ public final class EMFContextPeristenceHelper implements IDisposable {
 
 				result[0] = new SaveSummary(createFiles, deleteFiles, changeFiles);
 				ProgressMonitorUtil.done(monitor);
-			};
+			}
 		};
 
 		if (!readOnlyFiles.isEmpty()) {
@@ -680,11 +680,7 @@ public final class EMFContextPeristenceHelper implements IDisposable {
 		Set<IFile> affectedFiles;
 		Set<IFile> loadedFiles = null;
 		for (IOEPEContext context: contexts) {
-			try {
-				ProgressMonitorUtil.checkIfCanceled(monitor);
-			} catch (InterruptedException e) {
-				throw e;
-			}
+			ProgressMonitorUtil.checkIfCanceled(monitor);
 			// The executable context being checked cannot conflict with itself.
 			if (context == executableContext) {
 				continue;

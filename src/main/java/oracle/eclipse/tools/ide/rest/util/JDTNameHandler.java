@@ -6,6 +6,7 @@ import oracle.eclipse.tools.util.type.inferencer.JSONDataAnalyser;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.NamingConventions;
@@ -57,7 +58,7 @@ public class JDTNameHandler implements JSONDataAnalyser.NameHandler
 			// Asks JDT for a getter name so its naming rules shape the result, e.g. "user_name"
 			// may come back as "getUserName".
 			String typeName = NamingConventions.suggestGetterName( this.javaProject, name,
-					1,
+					Flags.AccPublic,
 					false,
 					StringUtil.EMPTY_STRING_ARRAY );
 
@@ -69,7 +70,7 @@ public class JDTNameHandler implements JSONDataAnalyser.NameHandler
 				return typeName.substring( 3 );
 			}
 
-			return NamingConventions.getBaseName( 2, name, this.javaProject );
+			return NamingConventions.getBaseName( NamingConventions.VK_INSTANCE_FIELD, name, this.javaProject );
 		}
 
 		// Empty or null names, or no Java project, pass through as given.

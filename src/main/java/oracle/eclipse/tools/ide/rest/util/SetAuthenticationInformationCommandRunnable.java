@@ -27,7 +27,7 @@ public class SetAuthenticationInformationCommandRunnable
 	{
 		if (executableContext != null && runnable != null)
 		{
-			IRunnableCommand command = (IRunnableCommand) executableContext
+			IRunnableCommand command = executableContext
 					.createCommand(IRunnableCommand.class);
 			command.setExecutionRunnable(runnable.getLabel(), runnable);
 			command.setUndoRunnable(runnable);

@@ -44,7 +44,7 @@ public class SetPathVarTypeCommandRunnable
   public static IRunnableCommand createCommand(IOEPEExecutableContext context,
                                                SetPathVarTypeCommandRunnable runnable) {
     if(context != null && runnable != null) {
-      final IRunnableCommand command = (IRunnableCommand)context.createCommand(IRunnableCommand.class);
+      final IRunnableCommand command = context.createCommand(IRunnableCommand.class);
       command.setExecutionRunnable(runnable.getLabel(), runnable);
       // The same runnable serves execution, undo and redo; it tells them apart by the
       // CommandOperation passed to run.

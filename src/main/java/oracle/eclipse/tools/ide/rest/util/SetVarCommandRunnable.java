@@ -36,7 +36,7 @@ public abstract class SetVarCommandRunnable<T extends BaseObject, VT extends Var
 	{
 		if (executableContext != null && runnable != null)
 		{
-			IRunnableCommand command = (IRunnableCommand) executableContext
+			IRunnableCommand command = executableContext
 					.createCommand(IRunnableCommand.class);
 			command.setExecutionRunnable(runnable.getLabel(), runnable);
 			command.setUndoRunnable(runnable);
