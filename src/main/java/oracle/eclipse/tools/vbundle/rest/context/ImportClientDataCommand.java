@@ -23,11 +23,9 @@ import oracle.eclipse.tools.rest.api.Representation;
 import oracle.eclipse.tools.rest.api.RepresentationOutput;
 import oracle.eclipse.tools.rest.api.Request;
 import oracle.eclipse.tools.rest.api.RequestOutputType;
-import oracle.eclipse.tools.rest.api.Root;
 import oracle.eclipse.tools.rest.client.ClientObject;
 import oracle.eclipse.tools.rest.runtime.address.AddressUtil;
 import oracle.eclipse.tools.rest.runtime.util.StringUtil;
-import oracle.eclipse.tools.type.Domain;
 import oracle.eclipse.tools.type.Type;
 import oracle.eclipse.tools.util.OEPEUtil;
 import oracle.eclipse.tools.util.rest.api.APIUtil;
@@ -41,7 +39,6 @@ import oracle.eclipse.tools.vbundle.rest.object.type.TypeObject;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.MultiStatus;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.change.ChangeDescription;
 import org.eclipse.emf.ecore.change.util.ChangeRecorder;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -362,7 +359,7 @@ final class ImportClientDataCommand
     {
     final RootObject rootObject = (RootObject)this.getCommandStack().getRoot();    
     // Everything _execute changes in the resource set is recorded so it can be undone.
-    final ChangeRecorder changeRecorder = new ChangeRecorder( OEPEUtil.getResourceSet( (EObject)rootObject.getDecoratedObject() ) );
+    final ChangeRecorder changeRecorder = new ChangeRecorder( OEPEUtil.getResourceSet( rootObject.getDecoratedObject() ) );
     
     try
       {
@@ -421,7 +418,7 @@ final class ImportClientDataCommand
           {
           // put everything under a path
           path = APIFactory.eINSTANCE.createPath();
-          ( (Root)rootObject.getDecoratedObject() ).getPaths().add( path );
+          rootObject.getDecoratedObject().getPaths().add( path );
           path.setValue( this.getClientObject().getAddress() );
           }
         else
@@ -431,7 +428,7 @@ final class ImportClientDataCommand
           // Without a root path, the scheme and authority of the address serve as the root.
           final String rootPath = StringUtil.isNotEmpty( this.getRootPath() ) ? this.getRootPath() : AddressUtil.getSchemeAuthority( clientAddress );
           final Path[] paths = this.toRootAndLeafPaths( clientAddress, rootPath );
-          ( (Root)rootObject.getDecoratedObject() ).getPaths().add( paths[ 0 ] );
+          rootObject.getDecoratedObject().getPaths().add( paths[ 0 ] );
           path = paths[ 1 ];  
           }
         }
@@ -470,7 +467,7 @@ final class ImportClientDataCommand
         }
       
       // A copy is added so the client object's own request is not moved into the model.
-      this.request = (Request)EcoreUtil.copy( this.getClientObject().getRequest() );
+      this.request = EcoreUtil.copy( this.getClientObject().getRequest() );
       path.getRequests().add( this.request );
       this.request.setName( this.getRequestName() );
       }
@@ -493,7 +490,7 @@ final class ImportClientDataCommand
         }
       
       final DomainObject domainObject = (DomainObject)this.getCommandStack().getDomain();
-      ((Domain)domainObject.getDecoratedObject()).getTypes().addAll( typesToAdd );
+      domainObject.getDecoratedObject().getTypes().addAll( typesToAdd );
       // Includes merged types, so getAffectedObjects also reports the existing types they were
       // merged into.
       this.types = new ArrayList( this.getDataTypeAnalyser().getTypes() );

@@ -104,8 +104,8 @@ final class ImportRESTDataCommand extends CommandImpl implements IImportRESTData
 
 	@Override
 	protected void doExecute(IProgressMonitor monitor) throws Exception {
-		Root root = (Root)((RootObject)getCommandStack().getRoot()).getDecoratedObject();
-		Domain domain = (Domain)((DomainObject)getCommandStack().getDomain()).getDecoratedObject();
+		Root root = ((RootObject)getCommandStack().getRoot()).getDecoratedObject();
+		Domain domain = ((DomainObject)getCommandStack().getDomain()).getDecoratedObject();
 		// the default domains are put into the resource set first, so that undo does not remove them
 		TypeUtil.loadDefaultDomainsAndTypeMap(OEPEUtil.getResourceSet(root));
 		ChangeRecorder changeRecorder = new ChangeRecorder(OEPEUtil.getResourceSet(root));

@@ -153,9 +153,9 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
          * Removing the last handler sets the list back to null, which keeps the null-means-empty
          * rule used by notify and dispose.
          */
-        public void removeConnectionChangeHandler(Consumer<ConnectionHelper> connectionChangeHandelr) {
-            if (connectionChangeHandelr != null && connectionChangeHandlers != null) {
-                connectionChangeHandlers.remove(connectionChangeHandelr);
+        public void removeConnectionChangeHandler(Consumer<ConnectionHelper> connectionChangeHandler) {
+            if (connectionChangeHandler != null && connectionChangeHandlers != null) {
+                connectionChangeHandlers.remove(connectionChangeHandler);
                 if (connectionChangeHandlers.isEmpty()) {
                     connectionChangeHandlers = null;
                 }
@@ -547,8 +547,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
         Objects.requireNonNull(file);
         IRESTServiceContext context = (IRESTServiceContext)DTRTUtil.createContext(file, IRESTServiceContext.class);
         if (context != null && getClass().isInstance(context)) {
-            URI uri = URI.createPlatformResourceURI(file.getFullPath().toString(), true);
-            return uri;
+            return URI.createPlatformResourceURI(file.getFullPath().toString(), true);
         }
         else {
             throw new IllegalArgumentException(NLS.bind(Messages.invalidProjectForFile, file));
@@ -651,7 +650,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
             // isKnown may accept a profile node whose root object is not an EMFBaseObject; then
             // this root is null and so is the file.
             EMFBaseObject<?> root = getEMFBaseObjectRoot(object);
-            EObject eObject = root != null ? (EObject)root.getDecoratedObject() : null;
+            EObject eObject = root != null ? root.getDecoratedObject() : null;
             IFile file = DTRTUtil.getFile(eObject);
             if (file != null && file.isAccessible()) {
                 return file;
@@ -710,7 +709,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
     @Override
     public Metadata getMetadata() {
         RootObject rootObject = getRoot();
-        return rootObject != null ? ((Root)rootObject.getDecoratedObject()).getMetadata() : null;
+        return rootObject != null ? rootObject.getDecoratedObject().getMetadata() : null;
     }
 
     @Override
@@ -840,7 +839,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
                 // A unique index has no child of its own in the tree walk, so it is found through
                 // its owning complex type's index list.
                 if (isUniqueIndex(next, object)) {
-                    return (IRESTObject)((ComplexTypeObject)next).getUniqueIndexes().stream().
+                    return ((ComplexTypeObject)next).getUniqueIndexes().stream().
                             filter(index -> index.getDecoratedObject() == object).findFirst().orElse(null);
                 }
                 if (findBaseObject(next) == object) {
@@ -872,7 +871,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
     @Override
     public ClientObject createClientObject(IRESTObject object) {
         if (canCreateClientObject(object)) {
-            Request request = (Request)((RequestObject)object).getDecoratedObject();
+            Request request = ((RequestObject)object).getDecoratedObject();
             if (request != null) {
                 return ClientUtil.createClientObject(request);
             }
@@ -890,24 +889,23 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
         }
         DomainObject domainObject = getDomain();
         List<Type> types = domainObject == null || domainObject.getDecoratedObject() == null ?
-                Collections.emptyList() : ((Domain)domainObject.getDecoratedObject()).getTypes();
-        IStatus status = generator.generate(this, (Root)rootObject.getDecoratedObject(), types);
+                Collections.emptyList() : domainObject.getDecoratedObject().getTypes();
+        IStatus status = generator.generate(this, rootObject.getDecoratedObject(), types);
         return status == null ? Status.OK_STATUS : status;
     }
 
     @Override
     public IStatus generateProfile(ProfileNode profile) throws Exception {
-        IStatus status = profile.generate();
-        return status;
+        return profile.generate();
     }
 
     @Override
-    public IStatus importRESTDefinition(IRESTServiceContext.IRESTImporter iImporter, Set<String> importTypes) throws Exception {
+    public IStatus importRESTDefinition(IRESTServiceContext.IRESTImporter importer, Set<String> importTypes) throws Exception {
         RootObject rootObject = getRoot();
         if (rootObject == null || rootObject.getDecoratedObject() == null) {
             throw new IllegalStateException(Messages.generatorNoRootObject);
         }
-        IStatus status = iImporter.importRESTArtifact(this, importTypes);
+        IStatus status = importer.importRESTArtifact(this, importTypes);
         return status == null ? Status.OK_STATUS : status;
     }
 
@@ -979,7 +977,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
         if (clientObject != null) {
             RootObject rootObject = getRoot();
             if (rootObject != null && rootObject.getDecoratedObject() != null) {
-                return ClientUtil.findAPIObject((Root)rootObject.getDecoratedObject(), clientObject);
+                return ClientUtil.findAPIObject(rootObject.getDecoratedObject(), clientObject);
             }
         }
         return null;
@@ -991,7 +989,7 @@ final class RESTServiceContext extends OEPEExecutableContextImpl implements IRES
         if (content != null) {
             DomainObject domainObject = getDomain();
             if (domainObject != null) {
-                Domain domain = (Domain)domainObject.getDecoratedObject();
+                Domain domain = domainObject.getDecoratedObject();
                 if (domain != null) {
                     // The name handler takes the file's project; an unsaved context has none, and
                     // the handler then falls back to any Java project of the workspace.

@@ -42,7 +42,7 @@ final class RESTServiceContextValidator implements IContextValidator {
   private RESTServiceContext context;
 
   public RESTServiceContextValidator(RESTServiceContext context) {
-    this.context = (RESTServiceContext)DTRTUtil.requireNotDisposed(context);
+    this.context = DTRTUtil.requireNotDisposed(context);
   }
 
   public void dispose() {
@@ -59,7 +59,7 @@ final class RESTServiceContextValidator implements IContextValidator {
    */
   public IStatus validate(IObject object, IProgressMonitor monitor) throws Exception {
     if(object instanceof EMFBaseObject) {
-      EObject eObject =(EObject)((EMFBaseObject<?>)object).getDecoratedObject();
+      EObject eObject =((EMFBaseObject<?>)object).getDecoratedObject();
       if(eObject instanceof BaseObject) {
         Map<Object, Object> contextEntries = new HashMap<Object, Object>();
         // Supplies labels from the decorated object tree so that diagnostic messages use the same
@@ -148,7 +148,7 @@ final class RESTServiceContextValidator implements IContextValidator {
       // Using containsKey separates "known to have no decorator" (null value) from "not looked up
       // yet".
       if (object == null && !map.containsKey(eObject)) {
-          map.put((EObject)root.getDecoratedObject(), root);
+          map.put(root.getDecoratedObject(), root);
           if (root.getDecoratedObject() == eObject) {
               return root;
           }

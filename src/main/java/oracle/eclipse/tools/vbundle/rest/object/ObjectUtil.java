@@ -29,7 +29,7 @@ public final class ObjectUtil {
      * Returns null for any value that is neither a described type nor a type object.
      */
     public static Type getType(Object value) {
-        return value instanceof DescribableType ? (Type)((DescribableType)value).getDecoratedObject() :
+        return value instanceof DescribableType ? ((DescribableType)value).getDecoratedObject() :
                value instanceof TypeObject ? (Type)((TypeObject)value).getDecoratedObject() : null;
     }
 
@@ -37,11 +37,11 @@ public final class ObjectUtil {
         if(context != null && type != null) {
             Iterator<?> iterator = context.getAvailableDataTypes().iterator();
             while(iterator.hasNext()) {
-                IDescribable formatHint = (IDescribable)iterator.next();
+                IDescribable describableType = (IDescribable)iterator.next();
                 // Matches by identity, so only the exact Type instance known to the context is
                 // found.
-                if(type == getType(formatHint)) {
-                    return formatHint;
+                if(type == getType(describableType)) {
+                    return describableType;
                 }
             }
         }
@@ -66,8 +66,8 @@ public final class ObjectUtil {
         }
 
         @Override
-        protected final EObject toEObject(T parent, boolean validating) {
-            return (EObject)parent.getDecoratedObject();
+        protected final EObject toEObject(T object, boolean saving) {
+            return object.getDecoratedObject();
         }
     }
 
@@ -89,8 +89,8 @@ public final class ObjectUtil {
         }
 
         @Override
-        protected final EObject toEObject(T parent, boolean validating) {
-            return (EObject)parent.getDecoratedObject();
+        protected final EObject toEObject(T object, boolean saving) {
+            return object.getDecoratedObject();
         }
 
         public final boolean isMultilineWidget() {
@@ -113,41 +113,41 @@ public final class ObjectUtil {
         protected abstract List<NameValuePair> getNameValuePairs(T object);
 
         @Override
-        protected final int doAdd(IOEPEExecutableContext executableContext, T object, Object array,
+        protected final int doAdd(IOEPEExecutableContext executableContext, T object, Object value,
                                   int collectionIndex) throws Exception {
-            NameValuePair nameValuePair = (NameValuePair)((DescribableNameValuePair)array).getDecoratedObject();
+            NameValuePair nameValuePair = ((DescribableNameValuePair)value).getDecoratedObject();
             return add(getNameValuePairs(object), nameValuePair, collectionIndex);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         protected final Pair<?, Integer> doRemove(IOEPEExecutableContext executableContext, T object,
-                                                  int collectionIndex, Object array) throws Exception {
+                                                  int collectionIndex, Object value) throws Exception {
             // A negative index means the position is looked up from the given value; otherwise the
             // value is read from the property at that index, so the returned pair always holds
             // both.
             if(collectionIndex < 0) {
-                NameValuePair nameValuePair = (NameValuePair)((DescribableNameValuePair)array).getDecoratedObject();
+                NameValuePair nameValuePair = ((DescribableNameValuePair)value).getDecoratedObject();
                 collectionIndex = getNameValuePairs(object).indexOf(nameValuePair);
                 // The value must be present in the list; indexOf returns -1 otherwise.
-                assert collectionIndex >= 0 : array;
+                assert collectionIndex >= 0 : value;
             }
-            else if(array == null) {
+            else if(value == null) {
                 // Read before removing, because afterwards the index refers to another element.
-                array = ((List<NameValuePair>)getObjectProperty().getValue(executableContext, object)).get(collectionIndex);
+                value = ((List<NameValuePair>)getObjectProperty().getValue(executableContext, object)).get(collectionIndex);
             }
             remove(getNameValuePairs(object), collectionIndex);
             // The returned value and index let the removal be undone.
-            return new Pair<Object, Integer>(array, collectionIndex);
+            return new Pair<Object, Integer>(value, collectionIndex);
         }
 
         @Override
-        protected final int doReorder(IOEPEExecutableContext executableContext, T object, Object array,
+        protected final int doReorder(IOEPEExecutableContext executableContext, T object, Object value,
                                       int collectionIndex, int newCollectionIndex) throws Exception {
-            NameValuePair nameValuePair = (NameValuePair)((DescribableNameValuePair)array).getDecoratedObject();
+            NameValuePair nameValuePair = ((DescribableNameValuePair)value).getDecoratedObject();
             if(collectionIndex < 0) {
                 collectionIndex = getNameValuePairs(object).indexOf(nameValuePair);
-                assert collectionIndex >= 0 : array;
+                assert collectionIndex >= 0 : value;
             }
             reorder(getNameValuePairs(object), collectionIndex, newCollectionIndex);
             // Returns the original index, resolved if it was negative.
@@ -156,20 +156,20 @@ public final class ObjectUtil {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected final Object doSet(IOEPEExecutableContext executableContext, T object, Object array,
-                                      int collectionIndex, Object newArray) throws Exception {
-            NameValuePair newNameValuePair = (NameValuePair)((DescribableNameValuePair)newArray).getDecoratedObject();
+        protected final Object doSet(IOEPEExecutableContext executableContext, T object, Object value,
+                                      int collectionIndex, Object newValue) throws Exception {
+            NameValuePair newNameValuePair = ((DescribableNameValuePair)newValue).getDecoratedObject();
             if(collectionIndex < 0) {
-                NameValuePair nameValuePair = (NameValuePair)((DescribableNameValuePair)array).getDecoratedObject();
+                NameValuePair nameValuePair = ((DescribableNameValuePair)value).getDecoratedObject();
                 collectionIndex = getNameValuePairs(object).indexOf(nameValuePair);
-                assert collectionIndex >= 0 : array;
+                assert collectionIndex >= 0 : value;
             }
-            else if(array == null) {
+            else if(value == null) {
                 // Read before the set call, so the replaced value, not the new one, is returned.
-                array = ((List<NameValuePair>)getObjectProperty().getValue(executableContext, object)).get(collectionIndex);
+                value = ((List<NameValuePair>)getObjectProperty().getValue(executableContext, object)).get(collectionIndex);
             }
             set(getNameValuePairs(object), collectionIndex, newNameValuePair);
-            return array;
+            return value;
         }
     }
 }

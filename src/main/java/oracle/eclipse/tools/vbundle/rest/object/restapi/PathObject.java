@@ -65,15 +65,14 @@ public final class PathObject extends BaseObjectImpl<Path> implements IPathObjec
 
 	    @Override
 	    public EObject getEObject() {
-		return (EObject) ((PathObject) RequestFolder.this.getParent()).getDecoratedObject();
+		return ((PathObject) RequestFolder.this.getParent()).getDecoratedObject();
 	    }
 
 	    @Override
 	    protected Object toEChild(Object child) {
 		// Unwraps a decorated child back to its model object so the helper works against the EMF
 		// list itself.
-		child = BaseObjectDecorator.toDecoratedObject(child);
-		return child;
+		return BaseObjectDecorator.toDecoratedObject(child);
 	    }
 
 	    @Override
@@ -111,9 +110,8 @@ public final class PathObject extends BaseObjectImpl<Path> implements IPathObjec
 	protected List<IRESTObjectChild> createChildrenList() {
 	    // After dispose the helper is null, so the folder reports an empty, immutable list instead
 	    // of reading the model.
-	    List<IRESTObjectChild> list = (contentHelper == null) ? Collections
+	    return (contentHelper == null) ? Collections
 		    .<IRESTObjectChild>emptyList() : contentHelper.getChildren();
-		    return list;
 	}
 	
 	@Override
@@ -179,7 +177,7 @@ public final class PathObject extends BaseObjectImpl<Path> implements IPathObjec
 
 	@Override
 	protected EObject toEObject(PathObject object, boolean saving) {
-	    return (EObject) object.getDecoratedObject();
+	    return object.getDecoratedObject();
 	}
     };
 
@@ -249,13 +247,13 @@ public final class PathObject extends BaseObjectImpl<Path> implements IPathObjec
     public boolean isRootPath() {
 	// True only when the Path sits directly in a Root, that is, at the top level rather than under
 	// another Path.
-	return ((Path) getDecoratedObject()).eContainer() instanceof Root;
+	return getDecoratedObject().eContainer() instanceof Root;
     }
 
     @Override
     protected String doGetLabel() {
 	// After dispose the base class label is used instead of reading the Path's value.
-	return isDisposed() ? super.doGetLabel() : ((Path) getDecoratedObject())
+	return isDisposed() ? super.doGetLabel() : getDecoratedObject()
 		.getValue();
     }
 
@@ -278,10 +276,10 @@ public final class PathObject extends BaseObjectImpl<Path> implements IPathObjec
 	    this.requestFolder = new PathObject.RequestFolder(this);
 	    List<? extends IRESTObjectChild> paths = super.getChildren();
 	    // The compound list joins the singleton folder list and the sub-path list and is marked
-	    // dynamic; the raw cast is needed because the sub-path list's element type is a wildcard.
+	    // dynamic.
 	    this.children = new CompoundList(Collections
 		    .<IRESTObjectChild>singletonList(this.requestFolder),
-		    (List) paths).setDynamic(true);
+		    paths).setDynamic(true);
 	}
 	return this.children;
     }

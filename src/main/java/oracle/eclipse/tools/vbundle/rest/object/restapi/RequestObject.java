@@ -87,7 +87,7 @@ public final class RequestObject extends BaseObjectImpl<Request> implements IReq
 	}
 
 	protected EObject getNameValuePairContainer(RequestObject object) {
-	    return (EObject) object.getDecoratedObject();
+	    return object.getDecoratedObject();
 	}
 
 	protected abstract List<NameValuePair> getNameValuePairs(RequestObject object);
@@ -113,12 +113,11 @@ public final class RequestObject extends BaseObjectImpl<Request> implements IReq
 	    return this.handler;
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	protected Object doGetValue(IOEPEContext context, RequestObject object) {
 	    // Wraps each pair as a DescribableNameValuePair and returns a read-only list, so callers
 	    // cannot add or remove entries through the returned value.
-	    return Collections.unmodifiableList((List) DescribableNameValuePair.toDescribableNameValuePairs(getNameValuePairs(object)));
+	    return Collections.unmodifiableList(DescribableNameValuePair.toDescribableNameValuePairs(getNameValuePairs(object)));
 	}
 
 	@Override
@@ -207,7 +206,7 @@ public final class RequestObject extends BaseObjectImpl<Request> implements IReq
 
 	@Override
 	protected EObject toEObject(RequestObject object, boolean saving) {
-	    return (EObject) object.getDecoratedObject();
+	    return object.getDecoratedObject();
 	}
 
 	@Override
@@ -270,7 +269,7 @@ public final class RequestObject extends BaseObjectImpl<Request> implements IReq
 	    Messages.httpHeaders) {
 	@Override
 	protected List<NameValuePair> getNameValuePairs(RequestObject object) {
-	    return ((Request) object.getDecoratedObject()).getHeaders();
+	    return object.getDecoratedObject().getHeaders();
 	}
 
 	@Override
@@ -324,14 +323,14 @@ public final class RequestObject extends BaseObjectImpl<Request> implements IReq
 
     @Override
     protected String doGetLabel() {
-	return APIUtil.getLabel((Request) getDecoratedObject());
+	return APIUtil.getLabel(getDecoratedObject());
     }
 
     @Override
     protected String getToolTipText() {
 	// When the decorated Request is null, the base tooltip is returned unchanged.
 	String toolTipText = super.getToolTipText();
-	Request request = (Request) getDecoratedObject();
+	Request request = getDecoratedObject();
 	if (request != null) {
 	    // Example: base text T, address A, two headers and no input or output type give T, A, a
 	    // blank line, the header count line, then the query-parameter line; with no base text and
