@@ -14,7 +14,6 @@ import java.util.List;
 
 import oracle.eclipse.tools.adf.dtrt.context.command.ISetCommand;
 import oracle.eclipse.tools.adf.dtrt.object.IObject;
-import oracle.eclipse.tools.adf.dtrt.ui.context.IUIObjectEditor;
 import oracle.eclipse.tools.adf.dtrt.ui.provider.DescribableLabelProvider;
 import oracle.eclipse.tools.adf.dtrt.ui.util.DTRTUIUtil;
 import oracle.eclipse.tools.adf.dtrt.ui.viewer.DTRTViewer;
@@ -77,7 +76,9 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
         // Both usage sections are built the same way and span two grid columns, so they stretch
         // across the parent's full width.
         ExpandableComposite requestComposite = DTRTUIUtil.createSectionExpandableComposite(toolkit, parent,
-                562, Messages.representationUsage,
+                ExpandableComposite.SHORT_TITLE_BAR |
+                ExpandableComposite.COMPACT | ExpandableComposite.TWISTIE | ExpandableComposite.CLIENT_INDENT,
+                Messages.representationUsage,
                 DTRTUIUtil.getExpandableCompositeAdapter(managedForm));
         DTRTUIUtil.applyGrabAllGridData(requestComposite).horizontalSpan = 2;
         DTRTUIUtil.ExpandableCompositeAdapter.adjustLayout(requestComposite);
@@ -88,7 +89,9 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
         DTRTUIUtil.applyGrabAllGridData(representationUsageViewer.createControl(managedForm, toolkit, (Composite)requestComposite.getClient())).horizontalSpan = 2;
 
         ExpandableComposite uniqueIndexComposite = DTRTUIUtil.createSectionExpandableComposite(toolkit, parent,
-                562, Messages.uniqueIndexUsage,
+                ExpandableComposite.SHORT_TITLE_BAR |
+                ExpandableComposite.COMPACT | ExpandableComposite.TWISTIE | ExpandableComposite.CLIENT_INDENT,
+                Messages.uniqueIndexUsage,
                 DTRTUIUtil.getExpandableCompositeAdapter(managedForm));
         DTRTUIUtil.applyGrabAllGridData(uniqueIndexComposite).horizontalSpan = 2;
         DTRTUIUtil.ExpandableCompositeAdapter.adjustLayout(uniqueIndexComposite);
@@ -185,7 +188,7 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
 
                             // The new type is applied through a set command created by the
                             // context, not written to the model directly.
-                            ISetCommand command = (ISetCommand)AttributeObjectEditor.this.getContext().createCommand(ISetCommand.class);
+                            ISetCommand command = AttributeObjectEditor.this.getContext().createCommand(ISetCommand.class);
                             command.setObject(AttributeObjectEditor.this.getObject());
                             command.setProperty(objectProperty);
                             command.setValue(selectedObjects[0]);
@@ -202,9 +205,8 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
             }
         };
         // Browse is enabled only while at least one candidate type exists, and the value is shown
-        // as plain text when the viewer input is not an IObject. The cast goes through Object so
-        // it compiles for any static type, and it throws ClassCastException if the viewer is not a
-        // DescribableViewer2.
+        // as plain text when the viewer input is not an IObject. The cast throws ClassCastException
+        // if the viewer is not a DescribableViewer2.
         DTRTViewer.IViewerActionEnablementHandler actionEnablementHandler = new DTRTViewer.IViewerActionEnablementHandler() {
             @Override
             public void handleActionEnablement(DTRTViewer viewer) {
@@ -212,7 +214,7 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
                 IObjectProperty objectProperty = data.getObjectProperty();
                 viewer.setActionEnabled(DTRTViewer.ACTION_BROWSE, !objectProperty.getPossibleValues(AttributeObjectEditor.this.getContext(),
                                                                                                    AttributeObjectEditor.this.getObject()).isEmpty());
-                ((DescribableViewer2)(Object)viewer).renderAsText(!(viewer.getInput() instanceof IObject));
+                ((DescribableViewer2)viewer).renderAsText(!(viewer.getInput() instanceof IObject));
             }
         };
         // Browse is the only action offered on this row; the helper is registered with
@@ -227,10 +229,10 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
     public void refresh() {
         super.refresh();
 
-        // The casts assume the edited object is an AttributeObject wrapping an Attribute, and the
+        // The cast assumes the edited object is an AttributeObject wrapping an Attribute, and the
         // usage viewers must already exist; if addControls has not run, this throws
         // NullPointerException.
-        Attribute attribute = (Attribute)((AttributeObject)getObject()).getDecoratedObject();
+        Attribute attribute = ((AttributeObject)getObject()).getDecoratedObject();
         representationUsageViewer.setInput(attribute);
         uniqueIndexUsageViewer.setInput(attribute);
     }
@@ -251,8 +253,7 @@ final class AttributeObjectEditor extends ObjectPropertiesEditor
 
             // getClient may be null, and in that case only the selection notification happens.
             if (getClient() != null) {
-                IUIObjectEditor.IObjectEditorClient client = getClient();
-                client.addObject(uniqueIndexObject);
+                getClient().addObject(uniqueIndexObject);
             }
             notifyObjectSelectionListeners(new StructuredSelection(complexTypeObject));
         }

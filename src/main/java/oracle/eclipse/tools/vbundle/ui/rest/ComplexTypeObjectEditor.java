@@ -41,7 +41,6 @@ import oracle.eclipse.tools.vbundle.ui.rest.UniqueIndexAttributeDialog.Attribute
 import oracle.eclipse.tools.vbundle.ui.rest.UniqueIndexAttributeDialog.Validator;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -97,10 +96,10 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
      * Creates a viewer used to render the provided complex type.
      *
      * @param context The context in which commands are executed. Cannot be null.
-     * @param ComplexType The interesting object. Cannot be null.
+     * @param complexTypeObject The interesting object. Cannot be null.
      */
-    public ComplexTypeObjectEditor(IRESTServiceContext context, ComplexTypeObject ComplexType) {
-        super(context, ComplexType, false);
+    public ComplexTypeObjectEditor(IRESTServiceContext context, ComplexTypeObject complexTypeObject) {
+        super(context, complexTypeObject, false);
     }
 
     /**
@@ -240,7 +239,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
         boolean addEnabled = false;
         
         ComplexTypeObject complexTypeObject = (ComplexTypeObject) getObject();
-        Iterator i = ((ComplexType) complexTypeObject.getDecoratedObject()).getAttributes().iterator();
+        Iterator i = complexTypeObject.getDecoratedObject().getAttributes().iterator();
         // The loop stops at the first simple-type attribute, since one is enough.
         while (!addEnabled && i.hasNext()) {
             Attribute a = (Attribute) i.next();
@@ -271,11 +270,11 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
             // command.
             UniqueIndex uniqueIndex = TypeFactory.eINSTANCE.createUniqueIndex();
             for (AttributeData attributeData : results) {
-                uniqueIndex.getAttributes().add( (Attribute) attributeData.getAttributeObject().getDecoratedObject() );
+                uniqueIndex.getAttributes().add( attributeData.getAttributeObject().getDecoratedObject() );
             }
             
             EMFAddCommandRunnable runnable = new EMFAddCommandRunnable();
-            runnable.setObject((EObject) ((ComplexTypeObject) getObject()).getDecoratedObject());
+            runnable.setObject(((ComplexTypeObject) getObject()).getDecoratedObject());
             runnable.setStructuralFeature(TypePackage.Literals.COMPLEX_TYPE__UNIQUE_INDEXES, Messages.uniqueIndexes);
             runnable.setValue(uniqueIndex);
             runnable.getAffectedObjects().add(getObject());
@@ -291,7 +290,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
      */
     private List<UniqueIndex> getUniqueIndexes() {
         ComplexTypeObject typeObject = (ComplexTypeObject) getObject(); 
-        return new ArrayList<UniqueIndex>(((ComplexType) typeObject.getDecoratedObject()).getUniqueIndexes());
+        return new ArrayList<UniqueIndex>(typeObject.getDecoratedObject().getUniqueIndexes());
     }
     
     /**
@@ -359,7 +358,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
      * error status, so the dialog can mark them.
      */
     private List<AttributeData> getInitialSelections(UniqueIndexObject uniqueIndexObject) {
-        UniqueIndex uniqueIndex = (UniqueIndex) uniqueIndexObject.getDecoratedObject();
+        UniqueIndex uniqueIndex = uniqueIndexObject.getDecoratedObject();
         // This is a working copy because matched attributes are removed from it; whatever remains
         // after the local pass counts as non-local.
         List<Attribute> attributes = new ArrayList<>(uniqueIndex.getAttributes());
@@ -379,7 +378,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
                 if (attributes.remove(attributeObject.getDecoratedObject())) {
                     AttributeData attributeData = null;
                     
-                    if (((Attribute) attributeObject.getDecoratedObject()).getType() instanceof SimpleType) {
+                    if (attributeObject.getDecoratedObject().getType() instanceof SimpleType) {
                         // create in OK state
                         attributeData = new AttributeData(attributeObject);
                     } else {
@@ -444,7 +443,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
         if (!selection.isEmpty()) {
             
             UniqueIndexObject uniqueIndexObject = (UniqueIndexObject) selection.getFirstElement();
-            UniqueIndex uniqueIndex = (UniqueIndex) uniqueIndexObject.getDecoratedObject();
+            UniqueIndex uniqueIndex = uniqueIndexObject.getDecoratedObject();
             
             // Use a special set of AttributeData objects that include additional 
             // information---namely something that enables us to determine if 
@@ -477,7 +476,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
                     // AttributeData equality matching entries built by getInitialSelections
                     // against those returned by the dialog.
                     if (!initialSelections.contains(editedAttribute)) {
-                        addedAttributes.add((Attribute) editedAttribute.getAttributeObject().getDecoratedObject());
+                        addedAttributes.add(editedAttribute.getAttributeObject().getDecoratedObject());
                     }
                 }
             }
@@ -487,7 +486,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
             if (!editedAttributeSelections.isEmpty()) {
                 for (AttributeData originalAttribute : initialSelections) {
                     if (!editedAttributeSelections.contains(originalAttribute)) {
-                        removedAttributes.add((Attribute) originalAttribute.getAttributeObject().getDecoratedObject());
+                        removedAttributes.add(originalAttribute.getAttributeObject().getDecoratedObject());
                     }   
                 }
             }
@@ -604,7 +603,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
             if (deleteIndexDialog.getReturnCode() == 0) {
                 
                 EMFRemoveCommandRunnable runnable = new EMFRemoveCommandRunnable();
-                runnable.setObject((EObject) ((ComplexTypeObject) getObject()).getDecoratedObject());
+                runnable.setObject(((ComplexTypeObject) getObject()).getDecoratedObject());
                 runnable.setStructuralFeature(TypePackage.Literals.COMPLEX_TYPE__UNIQUE_INDEXES, Messages.uniqueIndexes);
                 runnable.setValue(((UniqueIndexObject) selection.getFirstElement()).getDecoratedObject());
                 runnable.getAffectedObjects().add(getObject());
@@ -655,7 +654,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
                     IRESTObjectChild child = (IRESTObjectChild) i.next(); 
                     if (child instanceof AttributeObject) {
                         AttributeObject attributeObject = (AttributeObject) child;
-                        if (((Attribute) attributeObject.getDecoratedObject()).getType() instanceof SimpleType) {
+                        if (attributeObject.getDecoratedObject().getType() instanceof SimpleType) {
                             attributes.add(new AttributeData(attributeObject));
                         }
                     }
@@ -751,7 +750,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
                 
                 if (element instanceof AttributeData) {
                     AttributeData attribute = (AttributeData) element;
-                    String text = DescribableType.toString((Attribute) attribute.getAttributeObject().getDecoratedObject());
+                    String text = DescribableType.toString(attribute.getAttributeObject().getDecoratedObject());
                     // Falls back to the default text when no description can be derived from the
                     // attribute.
                     if (text != null) {
@@ -801,7 +800,7 @@ final class ComplexTypeObjectEditor extends ObjectTableViewerEditor implements R
         super.refresh();
         
         // Set the underlying model for the representation viewer.
-        ComplexType type = (ComplexType) ((ComplexTypeObject) getObject()).getDecoratedObject();
+        ComplexType type = ((ComplexTypeObject) getObject()).getDecoratedObject();
         representationUsageViewer.setInput(type);
         
         //Refresh child sections

@@ -118,7 +118,7 @@ class RepresentationUsageViewer extends BaseObjectViewer<BaseObject> {
         while (iterator.hasNext()) {
             IRESTObjectChild child = iterator.next();
             if (child instanceof RequestObject) {
-                Request request = (Request) ((RequestObject) child).getDecoratedObject();
+                Request request = ((RequestObject) child).getDecoratedObject();
                 addUsages(usages, (RequestObject) child, request.getInput());
                 addUsages(usages, (RequestObject) child, request.getOutput() instanceof RedirectionOutput ?
                     ((RedirectionOutput) request.getOutput()).getOutput() : request.getOutput());

@@ -95,12 +95,12 @@ final class RequestObjectEditor extends ObjectPropertyMultiValueEditor {
     @Override
     public void refresh() {
         // The generic editor refreshes first. Each viewer then receives both the wrapper and the
-        // decorated Request, and the cast requires the decorated object to be a Request.
+        // decorated Request.
         super.refresh();
 
         // Getting the actual object based on persistence context
         RequestObject requestObject = (RequestObject)getObject();
-        Request request = (Request)requestObject.getDecoratedObject();
+        Request request = requestObject.getDecoratedObject();
 
         // Updating view inputs based on persistence context
         if (requestInputViewer != null) {
@@ -156,7 +156,7 @@ final class RequestObjectEditor extends ObjectPropertyMultiValueEditor {
         // Only object properties are handled. For any other property the result is null and
         // nothing is added.
         return command.getProperty() instanceof IObjectProperty
-                ? handleAction(viewer, (IObjectProperty)command.getProperty(), DTRTViewer.ACTION_ADD)
+                ? handleAction(viewer, command.getProperty(), DTRTViewer.ACTION_ADD)
                 : null;
     }
 
@@ -169,7 +169,7 @@ final class RequestObjectEditor extends ObjectPropertyMultiValueEditor {
         // This mirrors handleAdd but uses the edit action, so a set is processed as an edit of the
         // selected entry.
         return command.getProperty() instanceof IObjectProperty
-               ? handleAction(viewer, (IObjectProperty)command.getProperty(), MultiValueViewer.ACTION_EDIT)
+               ? handleAction(viewer, command.getProperty(), MultiValueViewer.ACTION_EDIT)
                : null;
     }
 
@@ -193,12 +193,12 @@ final class RequestObjectEditor extends ObjectPropertyMultiValueEditor {
                         @Override
                         protected NameValuePair toNameValuePair(Object viewerObject) {
                             // Returning the decorated name value pair
-                            return (NameValuePair)((DescribableNameValuePair)viewerObject).getDecoratedObject();
+                            return ((DescribableNameValuePair)viewerObject).getDecoratedObject();
                         }
                     };
             // The handler acts on the Request decorated by this editor's object, so it must be set
             // before handleAction runs.
-            actionHandler.setRequest((Request)((RequestObject)getObject()).getDecoratedObject());
+            actionHandler.setRequest(((RequestObject)getObject()).getDecoratedObject());
 
             // Processing action and checking for anything
             List<? extends NameValuePair> list = actionHandler.handleAction(viewer, action);

@@ -51,7 +51,8 @@ final class SimpleTypeObjectEditor extends ObjectPropertiesEditor
         // The usage section is added below the generic property controls, so the generic editor
         // must build its controls first.
         ExpandableComposite requestComposite = DTRTUIUtil.createSectionExpandableComposite(toolkit, parent,
-                562,
+                ExpandableComposite.SHORT_TITLE_BAR |
+                ExpandableComposite.COMPACT | ExpandableComposite.TWISTIE | ExpandableComposite.CLIENT_INDENT,
                 Messages.representationUsage, DTRTUIUtil.getExpandableCompositeAdapter(managedForm));
         // The section spans two columns of the parent grid so it takes the full width under the
         // property rows.
@@ -72,7 +73,7 @@ final class SimpleTypeObjectEditor extends ObjectPropertiesEditor
         super.refresh();
 
         // Getting the actual object based on persistence context
-        SimpleType type = (SimpleType)((SimpleTypeObject)getObject()).getDecoratedObject();
+        SimpleType type = ((SimpleTypeObject)getObject()).getDecoratedObject();
 
         representationUsageViewer.setInput(type);
     }

@@ -237,11 +237,7 @@ public class UniqueIndexAttributeDialog extends BaseDialog {
      */
     protected void setResult(List<AttributeData> newResult) {
         // A null argument clears the result, and getResult then reports an empty list.
-        if (newResult == null) {
-            result = null;
-        } else {
-            result = newResult;
-        }
+        result = newResult;
     }
 
     /**

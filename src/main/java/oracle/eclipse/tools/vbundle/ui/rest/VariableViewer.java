@@ -176,12 +176,12 @@ public class VariableViewer<T extends BaseObject, VT extends VariableType> exten
                 if (value instanceof String) {
                     // The default label maps to null, so choosing it sets a null type and clears
                     // any specific type.
-                    Type res2 = variableTypeValues.get((String)value);
+                    Type type = variableTypeValues.get(value);
                     SetVarTypeCommandRunnable<T, VT> r = new SetVarTypeCommandRunnable<T, VT>();
                     r.setLabel(Messages.commandVariableTypeLabel);
                     r.setObject(getVariableDefinitionProvider());
                     r.setVariable(data.getVariableDefinition(), data.getIndex());
-                    r.setType(res2);
+                    r.setType(type);
                     IRunnableCommand command = SetVarCommandRunnable.createCommand(getContext(), r);
                     getContext().setExecuteCommand(command);
                     DTRTUIUtil.executeWithoutProgressMonitorDialog(shell, getContext(), null);
