@@ -46,7 +46,7 @@ final class GenerateProfileAction extends Action implements IDisposable {
     }
 
     public void setSelection(ISelection currentSelection) {
-        setProfile(profile = getProfileNode(currentSelection));
+        setProfile(getProfileNode(currentSelection));
     }
 
     private ProfileNode getProfileNode(ISelection currentSelection) {

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.ide.ui.rest.editor;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +75,7 @@ class ImportRESTDataWizard extends Wizard {
     private Path externalFile;
     private IFile workspaceFile;
     
-    private boolean defaultTypeNameChanged = false;
+    private boolean typePageStale = false;
     
     public GatherDataPage() {
       super("GatherDataPage");
@@ -121,7 +122,7 @@ class ImportRESTDataWizard extends Wizard {
           setDefaultTypeName(defaultType);
           // Any edit, even one that restores the same name, marks the type page for rebuilding the
           // next time getTypePage() is called.
-          defaultTypeNameChanged = true;
+          typePageStale = true;
           if (defaultType == null || "".equals(defaultType)) { //$NON-NLS-1$
             setErrorMessage(Messages.defaultTypeNameMissingError);
           } else {
@@ -234,7 +235,7 @@ class ImportRESTDataWizard extends Wizard {
             setErrorMessage(null);
             contentOK = true;
             // New content makes the type page stale as a new default type name does.
-            defaultTypeNameChanged = true;
+            typePageStale = true;
             
             computePageComplete();
           } catch (Exception exception) {
@@ -267,12 +268,12 @@ class ImportRESTDataWizard extends Wizard {
       // A changed default type name or content makes any earlier type page stale, because TypePage
       // computes its types once, in createControl, from the name and content current at that
       // moment. The old page is therefore disposed and rebuilt against the current name and content.
-      if (defaultTypeNameChanged) {
+      if (typePageStale) {
         if (typePage != null) {
           typePage.dispose();
           typePage = null;
         }
-        defaultTypeNameChanged = false;
+        typePageStale = false;
       }
       if (typePage == null) {
         typePage = new TypePage(Messages.typeDataTypesDescription);
@@ -816,7 +817,7 @@ class ImportRESTDataWizard extends Wizard {
 
   private static ResponseObject createResponseObject(String[] mediaTypes) {
     BasicResponseObject responseObject = new BasicResponseObject();
-    responseObject.setStatusCode(200);
+    responseObject.setStatusCode(HttpURLConnection.HTTP_OK);
     responseObject.getHeaders().put("Accept", Arrays.asList("application/json")); //$NON-NLS-1$ //$NON-NLS-2$
     responseObject.setMediaType(mediaTypes);
     

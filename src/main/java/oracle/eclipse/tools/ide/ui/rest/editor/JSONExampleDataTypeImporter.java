@@ -48,16 +48,12 @@ public class JSONExampleDataTypeImporter extends UIRESTImporterImpl {
 
         // getMediaType is dispatched at run time, so a subclass's override decides the media types
         // the wizard gets.
-        ImportRESTDataWizard wizard = new ImportRESTDataWizard(context, getMediaType());
-        return wizard;
+        return new ImportRESTDataWizard(context, getMediaType());
 
     }
 
     protected String[] getMediaType() {
-        // The MIME string goes through ClientUtil.getMediaType, and its result is returned
-        // unchanged.
         String mimeType = "application/json"; //$NON-NLS-1$
-        String[] mediaType = ClientUtil.getMediaType(mimeType);
-        return mediaType;
+        return ClientUtil.getMediaType(mimeType);
     }
 }

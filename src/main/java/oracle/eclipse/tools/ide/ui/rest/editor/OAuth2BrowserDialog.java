@@ -172,19 +172,19 @@ public class OAuth2BrowserDialog extends TitleAreaDialog {
 
 		dialog.addInput(uriInput);
 
-		MultipleInputControl.Input<String> verifierInput = MultipleInputControl.Input
+		MultipleInputControl.Input<String> redirectionURIInput = MultipleInputControl.Input
 				.createStringInput();
-		verifierInput.setLabel(Messages.redirectionURILabel);
+		redirectionURIInput.setLabel(Messages.redirectionURILabel);
 		// Returning null accepts the value. A non-String value gets oauth2DialogInvalid, and a
 		// String not starting with the redirection prefix gets oauth2DialogRedirectionError.
-		verifierInput.setInputValidator(o -> {
+		redirectionURIInput.setInputValidator(o -> {
 			return o instanceof String
 					&& ((String) o).startsWith(OAuth2BrowserDialog.this.redirectionURIPrefix)
 							? null
 							: o instanceof String ? Messages.oauth2DialogRedirectionError
 									: Messages.oauth2DialogInvalid;
 		});
-		dialog.addInput(verifierInput);
+		dialog.addInput(redirectionURIInput);
 
 		if (dialog.open() == Window.OK) {
 			// Index 1 is the redirect input because it was added second, after the login URI at

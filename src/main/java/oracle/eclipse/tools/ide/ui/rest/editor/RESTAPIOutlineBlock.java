@@ -44,7 +44,7 @@ class RESTAPIOutlineBlock extends OutlineBlock<IRESTServiceContext> {
 	 */
 	@Override
 	public PageKey getPageKey(Object object) {
-		if (RESTAPIObjectDetailsPage.appliesTo((IRESTServiceContext) getEditorPage().getContext(), object)) {
+		if (RESTAPIObjectDetailsPage.appliesTo(getEditorPage().getContext(), object)) {
 			return new PageKey(RESTAPIObjectDetailsPage.class);
 		} else if (ObjectDetailsSectionPage.appliesTo(object)) {
 			return new PageKey(ObjectDetailsSectionPage.class);

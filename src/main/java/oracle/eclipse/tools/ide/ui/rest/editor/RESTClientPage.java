@@ -305,7 +305,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         authenticationAction = null;
         // The connection helper belongs to the context, which may outlive this page.
         if (connectionChangeHandler != null) {
-            ((IRESTServiceContext) getContext()).getConnectionHelper().removeConnectionChangeHandler(connectionChangeHandler);
+            getContext().getConnectionHelper().removeConnectionChangeHandler(connectionChangeHandler);
             connectionChangeHandler = null;
         }
         // The authentication information belongs to this page and is disposed with it.
@@ -360,7 +360,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         // handleConnectionChange reads the address from this field, so the assignment must come
         // first; a null argument would fail there.
         this.clientObject = clientObject;
-        handleConnectionChange(((IRESTServiceContext) getContext()).getConnectionHelper());
+        handleConnectionChange(getContext().getConnectionHelper());
         refresh();
     }
 
@@ -461,7 +461,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         importDataAction.setToolTipText(Messages.importClientData);
         importDataAction.setImageDescriptor(DTRTUIUtil.getImageDescriptor(DTRTBundleIcon.ACTION_IMPORT));
         // Import is offered only when the context can create an import command.
-        importDataAction.setEnabled(((IRESTServiceContext) getContext()).createCommand(IImportClientDataCommand.class) != null);
+        importDataAction.setEnabled(getContext().createCommand(IImportClientDataCommand.class) != null);
         IToolBarManager toolBarManager = managedForm.getForm().getToolBarManager();
         toolBarManager.add(importDataAction);
         toolBarManager.update(true);
@@ -476,16 +476,16 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         DTRTUIUtil.applyGrabAllGridData(requestResponseSashForm);
         Composite requestComposite = toolkit.createComposite(requestResponseSashForm);
         GridLayoutFactory.fillDefaults().applyTo(requestComposite);
-        GridData gridData = DTRTUIUtil.applyGrabAllGridData(createRequestDetailsControl(managedForm, toolkit, requestComposite));
+        GridData requestGridData = DTRTUIUtil.applyGrabAllGridData(createRequestDetailsControl(managedForm, toolkit, requestComposite));
         // Small size hints let the control shrink.
-        gridData.heightHint = 5;
-        gridData.widthHint = 5;
+        requestGridData.heightHint = 5;
+        requestGridData.widthHint = 5;
         Composite responseComposite = toolkit.createComposite(requestResponseSashForm);
         GridLayoutFactory.fillDefaults().applyTo(responseComposite);
-        GridData gridData1 = DTRTUIUtil.applyGrabAllGridData(createResponseControl(managedForm, toolkit, responseComposite));
+        GridData responseGridData = DTRTUIUtil.applyGrabAllGridData(createResponseControl(managedForm, toolkit, responseComposite));
         // Small size hints let the control shrink.
-        gridData1.heightHint = 5;
-        gridData1.widthHint = 5;
+        responseGridData.heightHint = 5;
+        responseGridData.widthHint = 5;
         // Request and response start with equal widths.
         requestResponseSashForm.setWeights(new int[] { 5, 5 });
         refresh();
@@ -519,7 +519,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         authenticationAction.setToolTipText(Messages.authenticationInformation);
         DTRTUIUtil.renderAction(toolBar, authenticationAction);
         connectionChangeHandler = this::handleConnectionChange;
-        ((IRESTServiceContext) getContext()).getConnectionHelper().addConnectionChangeHandler(connectionChangeHandler);
+        getContext().getConnectionHelper().addConnectionChangeHandler(connectionChangeHandler);
         sendRequestAction = createSendRequestAction(this::handleSendRequest);
         DTRTUIUtil.renderAction(toolBar, sendRequestAction);
         Composite client = new Composite(section, SWT.NONE) {
@@ -650,7 +650,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
                  * Combine the items of the address combo with the known connections.
                  */
                 String[] proposals = addressCombo.getItems();
-                ConnectionHelper connectionHelper = ((IRESTServiceContext) getContext()).getConnectionHelper();
+                ConnectionHelper connectionHelper = getContext().getConnectionHelper();
                 if (connectionHelper != null) {
                     List<String> connections = connectionHelper.getURLConnectionNames().stream()
                             .map(n -> ConnectionURIUtil.toConnectionURIString(n)).collect(Collectors.toList());
@@ -702,7 +702,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         // Tab indexes 0, 1 and 2 follow the order of the titles passed above: headers, query
         // parameters, input.
         DTRTUIUtil.applyGrabAllGridData(createRequestHeaderControl(managedForm, toolkit, (Composite) pair.getElement2().getItem(0).getControl()));
-        DTRTUIUtil.applyGrabAllGridData(createQueryParameterControl((IRESTServiceContext) getContext(), managedForm, toolkit,
+        DTRTUIUtil.applyGrabAllGridData(createQueryParameterControl(getContext(), managedForm, toolkit,
                 (Composite) pair.getElement2().getItem(1).getControl()));
         DTRTUIUtil.applyGrabAllGridData(createInputControl(managedForm, toolkit, (Composite) pair.getElement2().getItem(2).getControl()));
         return pair.getElement1();
@@ -859,20 +859,20 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
 
     private Control createRequestHeaderControl(IManagedForm managedForm, FormToolkit toolkit, Composite parent) {
         requestHeaderControl = new NameValuePairControl(toolkit, parent, SWT.NONE).setActionHandler(new RequestNameValueActionHandler(
-                (IRESTServiceContext) getContext(), APIPackage.Literals.REQUEST__HEADERS).setExecuteActionCommand(true));
+                getContext(), APIPackage.Literals.REQUEST__HEADERS).setExecuteActionCommand(true));
         return requestHeaderControl;
     }
 
     private QueryParameterControl createQueryParameterControl(IRESTServiceContext context, IManagedForm managedForm, FormToolkit toolkit,
             Composite parent) {
         queryParameterControl = new QueryParameterControl(context, toolkit, parent, SWT.NONE).setActionHandler(
-                new QueryParameterActionHandler((IRESTServiceContext) getContext()).setExecuteActionCommand(true));
+                new QueryParameterActionHandler(getContext()).setExecuteActionCommand(true));
         return (QueryParameterControl) queryParameterControl;
     }
 
     private Control createInputControl(IManagedForm managedForm, FormToolkit toolkit, Composite parent) {
         // Representation input is excluded from the client page's input types.
-        requestInputViewer = new RequestInputViewer((IRESTServiceContext) getContext()).addUnsupportedRequestInputType(RequestInputType.REPRESENTATION);
+        requestInputViewer = new RequestInputViewer(getContext()).addUnsupportedRequestInputType(RequestInputType.REPRESENTATION);
         return requestInputViewer.createControl(managedForm, toolkit, parent);
     }
 
@@ -1048,17 +1048,17 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
                 runnable.setAddress(null);
                 compoundCommand.addCommand(ClientObjectCommandRunnable.createCommand(getContext(), runnable));
                 // Next, reset the method
-                EMFSetCommandRunnable r1 = new EMFSetCommandRunnable();
-                r1.setObject(request);
+                EMFSetCommandRunnable methodRunnable = new EMFSetCommandRunnable();
+                methodRunnable.setObject(request);
                 // No value is set, so the runnable resets the method feature rather than assigning
                 // a method.
-                r1.setStructuralFeature(APIPackage.Literals.REQUEST__METHOD);
-                compoundCommand.addCommand(EMFCommandRunnable.createCommand(getContext(), r1));
+                methodRunnable.setStructuralFeature(APIPackage.Literals.REQUEST__METHOD);
+                compoundCommand.addCommand(EMFCommandRunnable.createCommand(getContext(), methodRunnable));
                 // Finally reset the authentication
-                SetAuthenticationInformationCommandRunnable r2 = new SetAuthenticationInformationCommandRunnable().setNewAuthenticationInformation(null)
+                SetAuthenticationInformationCommandRunnable authenticationRunnable = new SetAuthenticationInformationCommandRunnable().setNewAuthenticationInformation(null)
                         .setAuthenticationInformationConsumer(i -> authenticationInformation = i)
                         .setAuthenticationInformationSupplier(() -> authenticationInformation);
-                compoundCommand.addCommand(SetAuthenticationInformationCommandRunnable.createCommand(getContext(), r2));
+                compoundCommand.addCommand(SetAuthenticationInformationCommandRunnable.createCommand(getContext(), authenticationRunnable));
                 if (compoundCommand.size() > 0) {
                     execute(compoundCommand);
                 }
@@ -1073,7 +1073,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
             String fullAddress = clientObject.computeFullAddress();
             if (fullAddress != null) {
                 setStatusLineMessage(NLS.bind(Messages.addressIndicator, fullAddress), true);
-                IStatus status = ClientUtil.validateAddress(fullAddress, ((IRESTServiceContext) getContext()).getConnectionHelper());
+                IStatus status = ClientUtil.validateAddress(fullAddress, getContext().getConnectionHelper());
                 if (OEPEUtil.canPerformOperation(status)) {
                     sendRequestAction.setEnabled(true);
                     // The message key "uri" ties this removal to the addMessage below, so one
@@ -1373,7 +1373,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
     protected void handleComposeAddress() {
         if (getClientObject() != null) {
             String address = RESTUIUtil.composePath(resourceControl.getShell(), getClientObject().getAddress(),
-                    ((IRESTServiceContext) getContext()).getConnectionHelper());
+                    getContext().getConnectionHelper());
             if (address != null) {
                 setAddress(address, false);
             }
@@ -1582,7 +1582,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         ClientObject clientObject = sendRequestAction.isEnabled() ? getClientObject() : null;
         String defaultName = responseObject != null ? OEPEUtil.getLastSegment(responseObject.getRequestURI()) : null;
         // Content is passed only when it can infer types; otherwise the wizard gets null.
-        ImportRESTDataWizard wizard = new ImportRESTDataWizard((IRESTServiceContext) getContext(), clientObject, responseObject,
+        ImportRESTDataWizard wizard = new ImportRESTDataWizard(getContext(), clientObject, responseObject,
                 content != null && content.canInferTypes() ? content : null, defaultName);
         WizardDialog dialog = new WizardDialog(getEditorSite().getShell(), wizard);
         dialog.setPageSize(200, 300);
@@ -1591,7 +1591,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
     }
 
     protected void manageConnection() {
-        String newAddress = ConnectionUtil.manageConnection((IRESTServiceContext) getContext(), getEditorSite().getShell(), authenticationInformation,
+        String newAddress = ConnectionUtil.manageConnection(getContext(), getEditorSite().getShell(), authenticationInformation,
                 addressCombo.getText());
         if (newAddress != null) {
             setAddress(newAddress, false);
@@ -1671,7 +1671,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         boolean authenticationInformationHandled = false;
         if (ConnectionURIUtil.isConnectionURI(address)) {
             AuthenticationInformation information = createAuthenticationInformation(
-                    ((IRESTServiceContext) getContext()).getConnectionHelper(), address);
+                    getContext().getConnectionHelper(), address);
             // A new authentication command is queued only when the connection's information
             // differs from the current one, which avoids an extra undoable step when the same
             // connection is chosen again.
@@ -1868,7 +1868,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
             List<String> variables = ClientUtil.getVariablesWithDuplicates(clientObject);
             if (!variables.isEmpty()) {
                 MultipleInputDialog dialog = new MultipleInputDialog(shell, Messages.replaceVariablesTitle, Messages.replaceVariablesMessage);
-                ClientUtil.APIObjectMatch match = ((IRESTServiceContext) getContext()).findAPIObject(getClientObject());
+                ClientUtil.APIObjectMatch match = getContext().findAPIObject(getClientObject());
                 // Typed inputs are offered only when the client object perfectly matches an API
                 // path, because only then are the path variable definitions known to line up with
                 // the address.
@@ -1946,7 +1946,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
             @Override
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
-                    responseObject = ClientUtil.sendRequest(clientObject, ((IRESTServiceContext) getContext()).getConnectionHelper(),
+                    responseObject = ClientUtil.sendRequest(clientObject, getContext().getConnectionHelper(),
                             authenticationInformation, monitor);
                 } catch (InterruptedException | InvocationTargetException e) {
                     throw e;
@@ -1959,9 +1959,9 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
         // 0 so the most recent address comes first; an address already in the list is not added
         // again.
         if (DTRTUIUtil.runWithProgressMonitorDialog(resourceControl.getShell(), true, true, runnable)) {
-            String string = addressCombo.getText().trim();
-            if (string.length() > 0 && DTRTUtil.indexOf(addressCombo.getItems(), string) < 0) {
-                addressCombo.add(string, 0);
+            String address = addressCombo.getText().trim();
+            if (address.length() > 0 && DTRTUtil.indexOf(addressCombo.getItems(), address) < 0) {
+                addressCombo.add(address, 0);
             }
         }
         // The response area is refreshed even when the progress dialog reports failure or
@@ -2015,7 +2015,7 @@ final class RESTClientPage extends EditorPage<IRESTServiceContext> {
      */
     private void execute(ICommand command) {
         if (resourceControl != null) {
-            ((IRESTServiceContext) getContext()).setExecuteCommand(command);
+            getContext().setExecuteCommand(command);
             DTRTUIUtil.executeWithoutProgressMonitorDialog(resourceControl.getShell(), getContext(), null);
         }
     }

@@ -107,7 +107,7 @@ public final class RESTServiceEditor extends CommonEditor<IRESTServiceContext> {
 	        if (artifactGenerator instanceof IUIArtifactGenerator) {
 	            try {
 	                IStatus status =
-	                	((IRESTServiceContext) getContext()).generateArtifact(
+	                	getContext().generateArtifact(
 	                	artifactGenerator);
 
 	                if (DTRTUtil.canPerformOperation(status)) {
@@ -138,7 +138,7 @@ public final class RESTServiceEditor extends CommonEditor<IRESTServiceContext> {
 	            	ITypedDescribable typedDescribable) throws Exception {
 
 	                IStatus status =
-	                	((IRESTServiceContext) getContext()).generateArtifact(
+	                	getContext().generateArtifact(
 	                    artifactGenerator);
 
 	                return DTRTUtil.canPerformOperation(status);
@@ -220,7 +220,7 @@ public final class RESTServiceEditor extends CommonEditor<IRESTServiceContext> {
 	        // is returned; on failure the message is shown and null is returned.
 	        if (restImporter instanceof IUIRESTImporter) {
 	            try {
-	                IStatus status = ((IRESTServiceContext) getContext()).importRESTDefinition(
+	                IStatus status = getContext().importRESTDefinition(
 	  	                	restImporter, this.importTypes);
 
 	                if (DTRTUtil.canPerformOperation(status)) {
@@ -248,7 +248,7 @@ public final class RESTServiceEditor extends CommonEditor<IRESTServiceContext> {
 	            protected boolean performFinish(
 	            	ITypedDescribable typedDescribable) throws Exception {
 
-	                IStatus status = ((IRESTServiceContext) getContext()).importRESTDefinition(
+	                IStatus status = getContext().importRESTDefinition(
 	                    restImporter, RESTImporterSelectionWizardPage.this.importTypes);
 
 	                return DTRTUtil.canPerformOperation(status);

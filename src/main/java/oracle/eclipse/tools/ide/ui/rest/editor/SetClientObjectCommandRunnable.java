@@ -35,19 +35,18 @@ final class SetClientObjectCommandRunnable
             return null;
         }
 
-        IRunnableCommand imageCommand = (IRunnableCommand)
-            context.createCommand(IRunnableCommand.class);
+        IRunnableCommand command = context.createCommand(IRunnableCommand.class);
 
-        imageCommand.setExecutionRunnable(
+        command.setExecutionRunnable(
             Messages.clientObject, setClientObjectCommandRunnable);
 
-        imageCommand.setUndoRunnable(
+        command.setUndoRunnable(
             setClientObjectCommandRunnable);
 
-        imageCommand.setRedoRunnable(
+        command.setRedoRunnable(
             setClientObjectCommandRunnable);
 
-        return imageCommand;
+        return command;
     }
 
     public void dispose() {
