@@ -43,7 +43,6 @@ public abstract class UIContentDecorator<T>
     if (c != null) {
       c.dispose();
     }
-    c = null;
   }
 
   /**

@@ -79,8 +79,7 @@ class RAMLFileImporterWizard extends Wizard {
 	public boolean performFinish() {
 		// Builds the generator from the RAML text the file page stored, then has the context
 		// execute the command.
-		IImportRESTDataCommand restCommand = (IImportRESTDataCommand) context
-				.createCommand(IImportRESTDataCommand.class);
+		IImportRESTDataCommand restCommand = context.createCommand(IImportRESTDataCommand.class);
 		String input = (String) manager.getProperty("inputString");
 		RESTServiceModelGenerator gen = RESTModelGeneratorFactory.INSTANCE.getRAMLToRESTModelGenerator(input,
 				createOption());

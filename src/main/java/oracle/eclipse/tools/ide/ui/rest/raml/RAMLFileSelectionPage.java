@@ -61,13 +61,13 @@ class RAMLFileSelectionPage extends WizardPage {
 		DTRTUIUtil.applyGrabAllGridData(comp);
 
 		// File composite - contains the file label and the selected file location
-		Composite defaultTypeComposite = new Composite(comp, SWT.NONE);
-		GridLayoutFactory.fillDefaults().numColumns(2).applyTo(defaultTypeComposite);
-		DTRTUIUtil.applyGrabHorizontallyGridData(defaultTypeComposite).verticalIndent = 10;
+		Composite fileComposite = new Composite(comp, SWT.NONE);
+		GridLayoutFactory.fillDefaults().numColumns(2).applyTo(fileComposite);
+		DTRTUIUtil.applyGrabHorizontallyGridData(fileComposite).verticalIndent = 10;
 
-		Label defaultTypeLabel = new Label(defaultTypeComposite, SWT.WRAP);
-		defaultTypeLabel.setText(Messages.RAMLFileSelectionPage_fileLabel);
-		final Text fileLocationText = new Text(defaultTypeComposite, SWT.BORDER);
+		Label fileLabel = new Label(fileComposite, SWT.WRAP);
+		fileLabel.setText(Messages.RAMLFileSelectionPage_fileLabel);
+		final Text fileLocationText = new Text(fileComposite, SWT.BORDER);
 		DTRTUIUtil.applyGrabHorizontallyGridData(fileLocationText);
 		// Shows the chosen location only and cannot be edited.
 		fileLocationText.setEnabled(false);
@@ -158,13 +158,13 @@ class RAMLFileSelectionPage extends WizardPage {
 									return null;
 								}
 							};
-							InputDialog id = new InputDialog(getShell(), Messages.inputDialogTitle,
+							InputDialog charsetDialog = new InputDialog(getShell(), Messages.inputDialogTitle,
 									Messages.inputDialogMessage, StandardCharsets.UTF_8.toString(), validator);
 							// If the charset dialog is cancelled, neither the text nor the stored
 							// input changes, and the page is complete only with an earlier input.
-							if (id.open() == Window.OK) {
+							if (charsetDialog.open() == Window.OK) {
 								try {
-									String toSet = new String(fileContents, id.getValue());
+									String toSet = new String(fileContents, charsetDialog.getValue());
 									content.setText(toSet);
 									setInput(toSet);
 								} catch (UnsupportedEncodingException ex) {
@@ -184,7 +184,7 @@ class RAMLFileSelectionPage extends WizardPage {
 		setPageComplete(false);
 	}
 
-	private void setInput(String is) {
-		manager.setProperty("inputString", is);
+	private void setInput(String input) {
+		manager.setProperty("inputString", input);
 	}
 }

@@ -125,8 +125,7 @@ class RAMLResourceContentProvider implements ITreeContentProvider {
 		}
 		if (element instanceof Method) {
 			Method action = (Method) element;
-			Object toReturn = action.parent();
-			return toReturn;
+			return action.parent();
 		}
 		return null;
 	}

@@ -3,7 +3,6 @@ package oracle.eclipse.tools.ide.ui.rest.raml;
 import oracle.eclipse.tools.adf.dtrt.util.ImageManager;
 import oracle.eclipse.tools.ide.rest.util.RESTBundleIcon;
 import oracle.eclipse.tools.rest.raml.Method;
-import oracle.eclipse.tools.rest.raml.MethodType;
 import oracle.eclipse.tools.rest.raml.Raml;
 import oracle.eclipse.tools.rest.raml.Resource;
 
@@ -33,19 +32,19 @@ class RAMLResourceLabelProvider extends BaseLabelProvider implements ILabelProvi
 		if (element instanceof Raml) {
 			Raml raml = (Raml) element;
 			// Unlike resources, a null base URI is not checked here.
-			String toReturn = (String)raml.getBaseUri().content();
+			String toReturn = raml.getBaseUri().content();
 			return toReturn.startsWith("/") ? toReturn.substring(1) : toReturn;
 		}
 		if (element instanceof Resource) {
 			Resource resource = (Resource) element;
-			String toReturn = (String)resource.getUri().content();
+			String toReturn = resource.getUri().content();
 			// A null URI shows as an empty label.
 			return toReturn == null ? "" : toReturn.startsWith("/") ? toReturn.substring(1) : toReturn;
 		}
 		if (element instanceof Method) {
 			Method action = (Method) element;
 			// An example: a GET method is shown as "get".
-			String toReturn = ((MethodType)action.getType().content()).name().toLowerCase();
+			String toReturn = action.getType().content().name().toLowerCase();
 			return toReturn.startsWith("/") ? toReturn.substring(1) : toReturn;
 		}
 		return null;

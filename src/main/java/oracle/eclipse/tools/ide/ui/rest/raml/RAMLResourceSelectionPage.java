@@ -89,9 +89,9 @@ public class RAMLResourceSelectionPage extends WizardPage {
    */
   protected void createConflictOptions(Composite composite) {
 
-    Label lCheckBoxLabel = new Label(composite, SWT.NONE);
-    lCheckBoxLabel.setText(Messages.RAMLResourceSelectionPage_conflictLabel);
-    GridDataFactory.fillDefaults().span(3, 1).applyTo(lCheckBoxLabel);
+    Label conflictLabel = new Label(composite, SWT.NONE);
+    conflictLabel.setText(Messages.RAMLResourceSelectionPage_conflictLabel);
+    GridDataFactory.fillDefaults().span(3, 1).applyTo(conflictLabel);
 
     // setting default values for REST generation.
     final Button mergeButton = new Button(composite, SWT.RADIO);

@@ -13,6 +13,6 @@ public interface IUIRESTImporter extends IRESTServiceContext.IRESTImporter, IWiz
    * Re-declared here so implementations return an IStatus and may throw any exception.
    */
   @Override
-  public IStatus importRESTArtifact(IRESTServiceContext serviceContext, Set<String> dataTypes) throws Exception;
+  public IStatus importRESTArtifact(IRESTServiceContext serviceContext, Set<String> importTypes) throws Exception;
 
 }

@@ -42,16 +42,16 @@ public abstract class UIRESTImporterImpl implements IUIRESTImporter, IDisposable
   }
 
   @Override
-  public IStatus importRESTArtifact(IRESTServiceContext serviceContext, Set<String> dataTypes)
+  public IStatus importRESTArtifact(IRESTServiceContext serviceContext, Set<String> importTypes)
       throws Exception {
     // Only builds the wizard and reports OK; callers fetch it through getWizard. A failure in the
     // subclass propagates and leaves the previous wizard in place.
-    this.wizard = createRestImportWizard(serviceContext, dataTypes);
+    this.wizard = createRestImportWizard(serviceContext, importTypes);
     return Status.OK_STATUS;
   }
 
   protected abstract IWizard createRestImportWizard(IRESTServiceContext serviceContext,
-                                                    Set<String> dataTypes) throws Exception;
+                                                    Set<String> importTypes) throws Exception;
 
   @Override
   public IWizard getWizard() {

@@ -37,12 +37,11 @@ public class QueryParameterActionHandler extends RequestNameValueActionHandler {
 	 */
 	@Override
 	protected QueryParameter toNameValuePair(Object viewerObject) {
-		// Rows may be plain QueryParameter objects or DescribableQueryParameter wrappers; a
-		// wrapper's decorated object is cast to QueryParameter, and anything else, null included,
-		// yields null.
+		// Rows may be plain QueryParameter objects or DescribableQueryParameter wrappers, whose
+		// decorated object is returned; anything else, null included, yields null.
 		return (viewerObject instanceof QueryParameter) ? (QueryParameter)viewerObject : 
 			   (viewerObject instanceof DescribableQueryParameter)
-				   ? (QueryParameter)((DescribableQueryParameter)viewerObject).getDecoratedObject()
+				   ? ((DescribableQueryParameter)viewerObject).getDecoratedObject()
 				   : null;
 	}
 	

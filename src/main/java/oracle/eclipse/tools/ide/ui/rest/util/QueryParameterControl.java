@@ -15,7 +15,6 @@ import oracle.eclipse.tools.ide.rest.context.IRESTServiceContext;
 import oracle.eclipse.tools.ide.rest.util.DescribableQueryParameter;
 import oracle.eclipse.tools.rest.api.QueryParameter;
 import oracle.eclipse.tools.rest.api.QueryParameterVariableType;
-import oracle.eclipse.tools.rest.api.VariableDefinitionProvider;
 import oracle.eclipse.tools.rest.runtime.client.RequestObject;
 import oracle.eclipse.tools.vbundle.ui.rest.VariableViewer;
 
@@ -106,7 +105,9 @@ public class QueryParameterControl extends NameValuePairControl {
 		// composite's children; QueryParameterViewer relies on that when it takes child index 0.
 		viewer.createControl(toolkit, this, options);
 		
-		ExpandableComposite composite = toolkit.createExpandableComposite(this, 626);
+		ExpandableComposite composite = toolkit.createExpandableComposite(this, ExpandableComposite.SHORT_TITLE_BAR
+				| ExpandableComposite.EXPANDED | ExpandableComposite.COMPACT | ExpandableComposite.CLIENT_INDENT
+				| ExpandableComposite.TWISTIE);
 		composite.setText(Messages.queryParamVariables);
 		// The section also grabs all grid space, sharing the one-column layout with the list above
 		// it.
@@ -128,9 +129,8 @@ public class QueryParameterControl extends NameValuePairControl {
 				// The context is set again on every selection change, which covers its assignment
 				// after this listener was built.
 				variableViewer.setContext(context);
-				// With nothing selected the cast of null gives null, so the provider is cleared
-				// together with the input.
-				variableViewer.setVariableDefinitionProvider((VariableDefinitionProvider)queryParameter);
+				// With nothing selected the provider is null, so it is cleared together with the input.
+				variableViewer.setVariableDefinitionProvider(queryParameter);
 				variableViewer.setInput(queryParameter != null ? queryParameter.getVariableDefinition() : null);
 			}
 			
@@ -142,7 +142,7 @@ public class QueryParameterControl extends NameValuePairControl {
 				return ((StructuredSelection)selection).getFirstElement() instanceof QueryParameter
 									? (QueryParameter)((StructuredSelection)selection).getFirstElement() :
 									((StructuredSelection)selection).getFirstElement() instanceof DescribableQueryParameter	
-									? (QueryParameter)((DescribableQueryParameter)((StructuredSelection)selection).getFirstElement()).getDecoratedObject()
+									? ((DescribableQueryParameter)((StructuredSelection)selection).getFirstElement()).getDecoratedObject()
 									: null;
 				}
 		});

@@ -124,7 +124,7 @@ public final class RequestInputViewer extends BaseObjectViewer<Request>
   {
     // A null type is never supported. For example, with BODY registered as unsupported, BODY gives
     // false while NONE and REPRESENTATION give true.
-    return type != null && ( unsupportedTypes == null || !unsupportedTypes.contains( type ) ) ? true : false;
+    return type != null && ( unsupportedTypes == null || !unsupportedTypes.contains( type ) );
   }
 
   // ======================================================================
@@ -243,7 +243,7 @@ public final class RequestInputViewer extends BaseObjectViewer<Request>
         bodyInputViewer.setEnabled( false );
         // When the type is REPRESENTATION the request's input is expected to be a
         // RepresentationInput; any other object would raise a ClassCastException here.
-        representationViewer.setInput( getAffectedObject( ), (RepresentationInput)(Object)request.getInput( ) );
+        representationViewer.setInput( getAffectedObject( ), (RepresentationInput)request.getInput( ) );
         break;
       case BODY:
         bodyInputViewer.setInput( getAffectedObject( ), (BodyInput)request.getInput( ) );

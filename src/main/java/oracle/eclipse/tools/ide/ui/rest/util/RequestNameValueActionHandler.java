@@ -612,9 +612,9 @@ public class RequestNameValueActionHandler extends
 			runnable.setObject(getCommandObject());
 			runnable.setStructuralFeature(getNameValueStructuralFeature(), structuralFeatureLabel);
 			runnable.setValueIndex(index);
-			// Negative new indexes are not positions; -123 asks for a move up and -122 for a move
-			// down, leaving the runnable to compute the target.
-			runnable.setValueNewIndex(up ? -123 : -122);
+			// Negative new indexes are not positions; MOVE_UP and MOVE_DOWN leave the runnable to
+			// compute the target.
+			runnable.setValueNewIndex(up ? EMFReorderCommandRunnable.MOVE_UP : EMFReorderCommandRunnable.MOVE_DOWN);
 	
 			// Execute command
 			execute(shell, runnable);
